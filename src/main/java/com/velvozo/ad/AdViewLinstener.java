@@ -1,0 +1,5 @@
+package com.velvozo.ad;
+
+public interface AdViewLinstener {
+	public void setOnAdViewLoadedResult(String html);
+}

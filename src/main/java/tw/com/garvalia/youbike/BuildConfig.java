@@ -1,0 +1,5 @@
+package tw.com.garvalia.youbike;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
