@@ -61,8 +61,8 @@ public class WebServiceConnect extends
 			if (isConnect) {
 				try {
 					HttpPost request = null;
-					request = new HttpPost(params[0].WebServiceUrl
-							+ params[0].FuncName);
+					request = new HttpPost(tw.com.garvalia.youbike.lib.ServerRequest.serverUrl(params[0].WebServiceUrl
+							+ params[0].FuncName));
 					request.setEntity(new UrlEncodedFormEntity(
 							params[0].lstParams, HTTP.UTF_8));
 					if (handler != null)

@@ -200,7 +200,7 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
                 data_available = true;
                 Toast.makeText(getActivity(), R.string.update_success,Toast.LENGTH_SHORT).show();
 
-                pullToRefreshView.setLastUpdatedLabel();
+                pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(sm.getNewsTime());
                 completeRefresh();
 			}
 		}

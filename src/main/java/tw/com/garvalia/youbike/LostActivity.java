@@ -340,7 +340,7 @@ public class LostActivity extends ListFragment implements YouBikeConstantM{
 	    	    setListAdapter(na);
 	    	    data_available = true;    		
 	    	    Toast.makeText(getActivity(), R.string.update_success, Toast.LENGTH_SHORT).show();
-	       		pullToRefreshView.setLastUpdatedLabel();
+	       		pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(sm.getNewsTime());
 	    	    completeRefresh();
 			}	
 			else{
@@ -348,7 +348,7 @@ public class LostActivity extends ListFragment implements YouBikeConstantM{
     	    	na = new MyArrayAdapter(getActivity());
     	    	setListAdapter(na);
     	    	na.notifyDataSetChanged();
-		   		pullToRefreshView.setLastUpdatedLabel();
+		   		pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(sm.getNewsTime());
     			completeRefresh();        	    	
 			}
 		}

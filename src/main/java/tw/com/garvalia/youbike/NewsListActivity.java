@@ -368,7 +368,7 @@ public class NewsListActivity extends ListFragment implements YouBikeConstantM{
 					newsList.addAll(newsListBackup);
 					na.notifyDataSetChanged();
 					Toast.makeText(getActivity(),R.string.update_success, Toast.LENGTH_SHORT).show();
-					pullToRefreshView.setLastUpdatedLabel();
+					pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(sm.getNewsTime());
 					changeRefreshTime("");
 				}else{
 					Toast.makeText(getActivity(), R.string.update_fail, Toast.LENGTH_SHORT).show();

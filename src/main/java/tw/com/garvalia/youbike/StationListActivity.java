@@ -722,7 +722,7 @@ public class StationListActivity extends ListFragment implements
 					na.notifyDataSetChanged();
 					changeRefreshTime("");
 					
-					pullToRefreshView.setLastUpdatedLabel();
+					pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(sm.getStationTime());
 					Toast.makeText(getActivity(), R.string.update_success, Toast.LENGTH_SHORT).show();
 				}
 				completeRefresh();
