@@ -244,7 +244,7 @@ public class StoreListActivity extends ListFragment implements YouBikeConstantM 
 					Toast.makeText(v.getContext(), R.string.update_success, Toast.LENGTH_SHORT).show();
 					changeRefreshTime("");
 					//update local db ==  list
-					InitDatabaseInformation idb = new InitDatabaseInformation(StoreListActivity.this.getActivity(), "");
+					InitDatabaseInformation idb = new InitDatabaseInformation(v.getContext(), "");
 					idb.InitStoreDatabase(storeListBackup);
 					Log.d("UBike","yes store list refreshed ");
 				} else {

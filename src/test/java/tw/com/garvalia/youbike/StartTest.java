@@ -3,33 +3,47 @@ package tw.com.garvalia.youbike;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@Test
-	public void splashThenGuideThenMain() throws Exception {
+public class StartTest extends AppTest {
+	private Intent splashThenNext() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("tw.com.garvalia.youbike");
-		Activity splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+		assertNotNull(((ImageView) splash.findViewById(R.id.imageView1)).getDrawable());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertTrue(splash.isFinishing());
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void guideOnFirstRunThenMainScreen() throws Exception {
+		Intent next = splashThenNext();
 		assertEquals(ScreenSlideActivity.class.getName(), next.getComponent().getClassName());
-		Activity guide = Robolectric.buildActivity(ScreenSlideActivity.class, next).setup().get();
-		((ScreenSlideActivity) guide).finishGuide();
-		Intent main = shadowOf(guide).getNextStartedActivity();
-		YouBikeMainActivity m = Robolectric.buildActivity(YouBikeMainActivity.class, main).setup().get();
+		ScreenSlideActivity guide = Robolectric.buildActivity(ScreenSlideActivity.class, next).setup().get();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.pager);
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(4, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("TITLE " + m.getTitle());
+		pager.findViewWithTag(4);
+		guide.finishGuide();
+		YouBikeMainActivity main = startNext(guide);
+		assertEquals(main.getString(R.string.station_list), main.getCustomTitle());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StationListActivity);
+
+		// the next start skips the guide
+		next = splashThenNext();
+		assertEquals(YouBikeMainActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
