@@ -147,7 +147,7 @@ public class PushLogActivity extends ListFragment implements YouBikeConstantM {
 		// previous highlight never lingers. refresh repeats this each time a tab is chosen.
 		View[] tabs = {tab1,tab2,tab3,tab4,tab5};
 		for (int z=0; z < tabs.length; z++) {
-			tabs[z].setBackgroundColor(R.color.White);
+			tabs[z].setBackgroundColor(v.getResources().getColor(R.color.White));
 		}
 
 		tabs[push_type].setBackgroundColor(Color.rgb(244, 235, 237));
@@ -280,12 +280,12 @@ public class PushLogActivity extends ListFragment implements YouBikeConstantM {
 						JSONObject json = new JSONObject(listJson);			
 						// The list field arrives as a JSON string with escaped quotes; they are
 						// unescaped before it is parsed as an array.
-						current = new  JSONArray(json.getJSONObject("respMsg").getString("list").replace("\\\"","\""));
+						final JSONArray list = new  JSONArray(json.getJSONObject("respMsg").getString("list").replace("\\\"","\""));
 						
-						// current is replaced on the worker thread, but the adapter is only
-						// notified on the UI thread through refresh.
+						// current is replaced on the UI thread, where refresh notifies the adapter.
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() { 
+								current = list;
 								refresh();
 							}
 						});
@@ -370,8 +370,7 @@ public class PushLogActivity extends ListFragment implements YouBikeConstantM {
 						Log.d("youbike",   "fetch response "+listJson);		
 
 						JSONObject json = new JSONObject(listJson);
-						JSONArray news = new  JSONArray(json.getJSONObject("respMsg").getString("list").replace("\\\"","\""));
-						current = news;
+						final JSONArray news = new  JSONArray(json.getJSONObject("respMsg").getString("list").replace("\\\"","\""));
 						// If posting to the UI thread fails, the activity is gone and the receiver
 						// reference is dropped. The return keeps the spinner-ending block at the
 						// end from running a second time.
@@ -379,6 +378,7 @@ public class PushLogActivity extends ListFragment implements YouBikeConstantM {
 							getActivity().runOnUiThread(new Runnable() {
 								
 								public void run() {
+									current = news;
 									refresh();
 									try {
 										getActivity().runOnUiThread(new Runnable() {
@@ -461,7 +461,7 @@ public class PushLogActivity extends ListFragment implements YouBikeConstantM {
 				v.findViewById(R.id.relativeLayout3),v.findViewById(R.id.relativeLayout4),
 				v.findViewById(R.id.relativeLayout5)};
 		for(int z=0; z< tabs.length; z++) {
-			tabs[z].setBackgroundColor(R.color.White);
+			tabs[z].setBackgroundColor(v.getResources().getColor(R.color.White));
 		}
 		tabs[push_type].setBackgroundColor(Color.rgb(244, 235, 237));
 		na.notifyDataSetChanged();

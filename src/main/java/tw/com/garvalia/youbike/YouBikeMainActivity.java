@@ -685,8 +685,8 @@ public class YouBikeMainActivity extends BaseActivity {
 
 			    				@Override
 			    				public void run() {
-			    					ListView lc = (ListView) ((FrameLayout) (( FrameLayout ) YouBikeMainActivity.this.findViewById( R.id.menu_frame)).getChildAt(0)).getChildAt(0);
-			    					YouBikeMainActivity.this.switchIcon(8, lc);
+			    					ListView lc = (ListView) ((FrameLayout) (( FrameLayout ) YouBikeMainActivity.this.findViewById( R.id.menu_frame_two)).getChildAt(0)).getChildAt(0);
+			    					YouBikeMainActivity.this.switchIcon(15, lc);
 			    					YouBikeMainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new PushLogActivity()).commit();
 			    				}});
 			    		}
