@@ -156,7 +156,7 @@ public class YouBikeMainActivity extends BaseActivity {
 
 					// the log file is only removed once it has been sent
 					try {
-						if(!f.delete()) {
+						if(listJson != null && !f.delete()) {
 							f.deleteOnExit();
 						}
 					} catch(Exception ttt) {

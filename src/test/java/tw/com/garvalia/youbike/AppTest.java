@@ -34,6 +34,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// the main screen installs its crash handler JVM-wide; it would end the test run with System.exit
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		System.clearProperty("youbike.server");
 		server.stop();
 	}

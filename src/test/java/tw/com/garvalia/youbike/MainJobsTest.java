@@ -129,7 +129,6 @@ public class MainJobsTest extends AppTest {
 			crash.join();
 		} finally {
 			System.setSecurityManager(before);
-			Thread.setDefaultUncaughtExceptionHandler(null); // the app's, set by startMain
 		}
 		assertEquals(Integer.valueOf(1), noExit.status);
 		assertEquals(1, server.logs().size());
