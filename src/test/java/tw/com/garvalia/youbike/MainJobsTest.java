@@ -138,11 +138,18 @@ public class MainJobsTest extends AppTest {
 	}
 
 	@Test
-	public void crashLogLeftByTheExitIsOfferedAtTheNextStart() throws Exception {
+	public void crashLogIsOfferedAtTheNextStartAndKeptUntilSent() throws Exception {
 		File left = new File(RuntimeEnvironment.getApplication().getFilesDir(), "err_log_20261201083000.rlog");
 		try (FileWriter w = new FileWriter(left)) {
 			w.write("java.lang.IllegalStateException: 上次閃退\n");
 		}
+		String serverUrl = System.getProperty("youbike.server");
+		System.setProperty("youbike.server", "http://127.0.0.1:1"); // nothing listens: the send fails
+		startMain();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(left.exists());
+
+		System.setProperty("youbike.server", serverUrl);
 		startMain();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("上次閃退回報", shadowOf(offer).getTitle().toString());
