@@ -340,7 +340,7 @@ public class StationListActivity extends ListFragment implements
 				onlyFavourite();
 				addAd();
 				na.notifyDataSetChanged();
-				changeRefreshTime("");
+				changeRefreshTime(sm.getStationTime());
 			}
 			completeRefresh();
 		}
@@ -366,8 +366,8 @@ public class StationListActivity extends ListFragment implements
 			}
 			
 			TextView ref = (TextView) mainV.findViewById(R.id.refresh_time);
-			// An empty time string means "use the current clock time". Both current callers pass
-			// "", so the label always shows the local HH:mm time.
+			// An empty time string means "use the current clock time"; the offline path passes the
+			// station sync time.
 			if ( Strings.isNotNullEmpty(time) && ref != null ) {
 				ref.setText( time +" "+mainV.getResources().getString(R.string.update) );
 			} else {
