@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -77,7 +78,7 @@ public class WebServiceConnect extends
 
 					DefaultHttpClient httpClient = new DefaultHttpClient(
 							httpParameters);
-					BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient
+					HttpResponse httpResponse = httpClient
 							.execute(request);
 					httpResponse.getStatusLine().getStatusCode();
 

@@ -1,5 +1,5 @@
-/* Stand-in for the app's servers (stations, members and cards, repair, the push web service and the
- * data files): a JDK HTTP server on 127.0.0.1 that routes by path whatever the host and query. */
+/* Stand-in for the app's servers (stations, members and cards, repair, the push web service, the ad
+ * server and the data files): a JDK HTTP server on 127.0.0.1 that routes by path whatever the host and query. */
 package tw.com.garvalia.youbike.stub;
 
 import java.io.File;
@@ -124,7 +124,8 @@ public class StubServer {
 	private final List<Report> reports = new ArrayList<Report>();
 	private final List<String> logs = new ArrayList<String>();
 	private final JsonObject rides;
-	private String appVersion;
+	private String appVersion, base;
+	private final JsonObject ads;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -133,6 +134,7 @@ public class StubServer {
 				new File(System.getProperty("user.dir"), "src/main/AndroidManifest.xml").toPath()), StandardCharsets.UTF_8));
 		appVersion = v.find() ? v.group(1) : "";
 		rides = read("utran.json").getAsJsonObject();
+		ads = read("adserver/ads.json").getAsJsonObject();
 		for (JsonElement e : read("members.json").getAsJsonArray()) {
 			JsonObject o = e.getAsJsonObject();
 			Member m = new Member();
@@ -168,6 +170,9 @@ public class StubServer {
 		routes.put("/YoubikeWS/log", this::wsLog);
 		routes.put("/app_version.php", r -> obj("android_version", appVersion));
 		routes.put("/json_new/", this::file); // a key ending in "/" serves every path under it
+		routes.put("/adserver/app.json", this::ad);
+		routes.put("/adserver/track", r -> obj("result", "ok"));
+		routes.put("/adserver/", this::file);
 	}
 
 	/** Starts on a free port; returns the base URL http://127.0.0.1:PORT. */
@@ -177,7 +182,7 @@ public class StubServer {
 		server.setExecutor(pool);
 		server.createContext("/", this::serve);
 		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -197,6 +202,11 @@ public class StubServer {
 
 	public synchronized void setAppVersion(String v) {
 		appVersion = v;
+	}
+
+	/** Makes the zone answer the banner of that name in adserver/ads.json (image, html, gif). */
+	public synchronized void setAd(int zone, String banner) {
+		ads.getAsJsonObject("zones").addProperty(String.valueOf(zone), banner);
 	}
 
 	public synchronized Member member(String phone) {
@@ -273,6 +283,20 @@ public class StubServer {
 		for (JsonElement s : list)
 			s.getAsJsonObject().addProperty("mday", now);
 		return b(true, list);
+	}
+
+	// ---- ad server: the banner of the zone asked (z), its files under this server
+	private Object ad(Req r) {
+		JsonElement name = ads.getAsJsonObject("zones").get(r.f("z"));
+		if (name == null) {
+			JsonObject none = obj("result", "99");
+			none.addProperty("error_msg", "no ad");
+			return none;
+		}
+		JsonObject o = obj("result", "0");
+		o.addProperty("error_msg", "");
+		o.add("item", JsonParser.parseString(ads.getAsJsonObject("banners").get(name.getAsString()).toString().replace("{server}", base)));
+		return o;
 	}
 
 	private Object login(Req r) {
