@@ -158,11 +158,12 @@ public class StoreMapActivity extends DetailActivity implements  YouBikeConstant
 				new ServerPull().execute("https://stores.bikerental.example/json_new/taipei/center.json");	
 				
 			}
-		} else if (Strings.isNotNullEmpty(sm.getStationTime())) {
+		} else if (Strings.isNotNullEmpty(sm.getStoreTime())) {
 			DBHelper dh = new DBHelper(this);
 			storeList.addAll(dh.getAllStore());
 			dh.closeDatabase();
-			changeRefreshTime(sm.getStationTime());
+			renderMarker();
+			changeRefreshTime(sm.getStoreTime());
 		}
 	}
 

@@ -1,0 +1,95 @@
+package tw.com.garvalia.youbike;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.com.garvalia.youbike.lib.SessionManager;
+
+@Config(qualifiers = "w360dp-h2000dp") // all stores in view
+public class StoreTest extends AppTest {
+	private static ListFragment openStores(YouBikeMainActivity main) {
+		waitUntil(() -> YouBikeMainActivity.city_list != null);
+		ListView menu = main.lFrag.getListView();
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void storesOfEveryCityAndTheirPhoneDials() {
+		YouBikeMainActivity main = startMain();
+		ListFragment stores = openStores(main);
+		waitUntil(() -> stores.getListView().getChildCount() == 5);
+		List<String> t = texts(stores.getView());
+		assertTrue(t.containsAll(List.of("捷運市政府站服務中心", "台北市大安區新生南路二段1號", "週一至週五 10:00-17:00",
+				"02-0000-1003(服務台)", "逢甲大學服務站", "04-0000-2002")));
+		assertFalse(t.contains("City Hall Station Service Center"));
+
+		long now = SystemClock.uptimeMillis();
+		stores.getListView().getChildAt(2).findViewById(R.id.store_tel)
+				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:02-0000-1003", call.getDataString());
+	}
+
+	@Test
+	public void aStoreOpensTheMapCentredOnIt() throws Exception {
+		YouBikeMainActivity main = startMain();
+		ListFragment stores = openStores(main);
+		waitUntil(() -> stores.getListView().getChildCount() == 5);
+		stores.getListView().getChildAt(4).performClick();
+		StoreMapActivity map = startNext(main);
+		View root = map.findViewById(android.R.id.content);
+		waitUntil(() -> texts(root).contains("地圖中心 24.17900, 120.64600　縮放 13.0　顯示目前位置"));
+		List<String> t = texts(root);
+		assertEquals("逢甲大學服務站", map.getTitle());
+		assertTrue(t.containsAll(List.of("捷運市政府站服務中心", "台中車站服務中心", "台中市西屯區文華路100號",
+				"營業時間：週一至週六 10:00-19:00", "聯絡電話：04-0000-2002")));
+	}
+
+	@Test
+	public void offlineTheStoredStoresShowWithTheirSyncTime() throws Exception {
+		server.route("/get_gwjs2.php", r -> null); // stations never synced: only the store time is set
+		YouBikeMainActivity main = startMain();
+		ListFragment stores = openStores(main);
+		waitUntil(() -> stores.getListView().getChildCount() == 5);
+		String synced = new SessionManager(main).getStoreTime() + " 更新";
+
+		offline();
+		ListFragment saved = openStores(main);
+		assertEquals("網路連線失敗，請檢查網路設定", ShadowToast.getTextOfLatestToast());
+		assertEquals(synced, ((TextView) saved.getView().findViewById(R.id.refresh_time)).getText().toString());
+		assertEquals(5, saved.getListView().getAdapter().getCount());
+
+		saved.getListView().getChildAt(0).performClick();
+		StoreMapActivity map = startNext(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> t = texts(map.findViewById(android.R.id.content));
+		assertTrue(t.contains(synced));
+		assertTrue(t.contains("逢甲大學服務站"));
+	}
+}
