@@ -301,7 +301,7 @@ public class NewsDetailActivity extends DetailActivity implements YouBikeConstan
 	        // Stays null on any failure; onPostExecute then shows an empty image.
 	        Bitmap mIcon11 = null;
 	        try {
-	            InputStream in = new URL(urldisplay).openStream();
+	            InputStream in = new URL(ServerRequest.serverUrl(urldisplay)).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
