@@ -150,10 +150,12 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
     }
 
     /**
-     * Runs on a background thread. It replaces items with the "data" object and rebuilds item_list
-     * as {bike, phone} pairs. On an empty response or an error, both keep their earlier values.
+     * Runs on a background thread. It replaces items with the "data" object and builds the
+     * {bike, phone} pairs, which become item_list on the UI thread (the adapter counts that field).
+     * On an empty response or an error, both keep their earlier values.
      */
     private class FindBikePull extends AsyncTask<String, Void, Void>{
+        ArrayList fetched;
 		@Override protected Void doInBackground(String... url) {
 			try{
                 ServerRequest sq = new ServerRequest(url[0]);
@@ -163,7 +165,7 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
 					items = new JSONObject(listJson);
 					items = items.getJSONObject("data");
 	                
-                    item_list = new ArrayList();
+                    fetched = new ArrayList();
                     Iterator<String> iter = items.keys();
                     while (iter.hasNext()) {
                         String bike = iter.next();
@@ -175,7 +177,7 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
                         obj.put("bike", bike);
                         obj.put("phone", phone);
                         
-                        item_list.add(obj);
+                        fetched.add(obj);
                     }
                 }
 			}catch(JSONException e1){
@@ -191,6 +193,7 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
 			// not touched at all.
 			if (getActivity() != null) {
                 ((YouBikeMainActivity) getActivity()).stopLoading();
+                if (fetched != null) item_list = fetched;
                 Log.d("YOUBike", "item_list = " + item_list);
                 // A new adapter is made on every refresh, so the rows reflect whatever item_list
                 // holds right now.

@@ -1,0 +1,102 @@
+package tw.com.garvalia.youbike;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonParser;
+
+@Config(qualifiers = "w360dp-h2000dp") // all rows in view
+public class LostTest extends AppTest {
+	private static ListFragment openRight(YouBikeMainActivity main, int row) {
+		ListView menu = main.rFrag.getListView();
+		menu.performItemClick(menu.getChildAt(row), row, row);
+		main.getSupportFragmentManager().executePendingTransactions(); // the looper stays as it is
+		return (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 110; y <= 1500; y += 10)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
+	}
+
+	private static void select(Spinner s, int position) {
+		s.setSelection(position, false); // as the drop-down does; Robolectric calls the listener once more for setSelection(int)
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void lostItemsByRegionAndClass() {
+		YouBikeMainActivity main = startMain();
+		ListFragment lost = openRight(main, 5);
+		Spinner region = (Spinner) lost.getView().findViewById(R.id.button1);
+		Spinner cls = (Spinner) lost.getView().findViewById(R.id.button2);
+		long t = SystemClock.uptimeMillis();
+		region.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals("資料下載中，請稍候", ShadowToast.getTextOfLatestToast());
+
+		waitUntil(() -> texts(lost.getListView()).size() == 15 && cls.getCount() == 6);
+		assertEquals(2, region.getCount());
+		assertTrue(texts(lost.getListView()).containsAll(Arrays.asList("物品：學生證", "拾獲地點：捷運市政府站(3號出口)", "拾獲日期：2026/12/11")));
+
+		select(cls, 2); // 錢包
+		waitUntil(() -> texts(lost.getListView()).equals(Arrays.asList("物品：黑色短夾", "拾獲地點：大安森林公園", "拾獲日期：2026/12/10")));
+		select(region, 1); // 台中市, still 錢包
+		waitUntil(() -> texts(lost.getListView()).contains("物品：零錢包"));
+		assertEquals(3, texts(lost.getListView()).size());
+
+		server.route("/json_new/taichung/lostdata.json", r -> JsonParser.parseString(
+				"{\"data\":[{\"classid\":\"2\",\"lostitem\":\"皮夾\",\"pickplace\":\"台中公園\",\"pickdate\":\"2026/12/20\"}]}"));
+		pull(lost.getView().findViewById(R.id.pull_to_refresh_listview));
+		waitUntil(() -> texts(lost.getListView()).contains("物品：皮夾"));
+	}
+
+	@Test
+	public void foundBikesFilteredByNumberAndDialled() {
+		YouBikeMainActivity main = startMain();
+		ListFragment find = openRight(main, 6);
+		waitUntil(() -> texts(find.getListView()).size() == 8);
+		assertTrue(texts(find.getListView()).containsAll(Arrays.asList("車號:B10422", "回報電話:02-0000-1003")));
+
+		((EditText) find.getView().findViewById(R.id.lost_search)).setText("a0");
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> t = texts(find.getListView());
+		assertEquals(Arrays.asList("車號:A01234", "回報電話:02-0000-1001", "車號:A05678", "回報電話:02-0000-1002"), t);
+
+		find.getListView().getChildAt(2).performClick(); // 0 is the pull header
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("是否撥打電話通報找到Youbike A05678", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:02-0000-1002", call.getDataString());
+
+		((EditText) find.getView().findViewById(R.id.lost_search)).setText("");
+		server.route("/json_new/lostbike.json", r -> JsonParser.parseString("{\"data\":{\"D77777\":\"07-0000-3001\"}}"));
+		pull(find.getView().findViewById(R.id.pull_to_refresh_listview));
+		waitUntil(() -> texts(find.getListView()).equals(Arrays.asList("車號:D77777", "回報電話:07-0000-3001")));
+	}
+}
