@@ -64,11 +64,10 @@ public class StoreTest extends AppTest {
 		stores.getListView().getChildAt(4).performClick();
 		StoreMapActivity map = startNext(main);
 		View root = map.findViewById(android.R.id.content);
-		waitUntil(() -> texts(root).contains("地圖中心 24.17900, 120.64600　縮放 13.0　顯示目前位置"));
-		List<String> t = texts(root);
-		assertEquals("逢甲大學服務站", map.getTitle());
-		assertTrue(t.containsAll(List.of("捷運市政府站服務中心", "台中車站服務中心", "台中市西屯區文華路100號",
+		waitUntil(() -> texts(root).containsAll(List.of("地圖中心 24.17900, 120.64600　縮放 13.0　顯示目前位置",
+				"捷運市政府站服務中心", "台中車站服務中心", "台中市西屯區文華路100號",
 				"營業時間：週一至週六 10:00-19:00", "聯絡電話：04-0000-2002")));
+		assertEquals("逢甲大學服務站", map.getTitle());
 	}
 
 	@Test
@@ -87,9 +86,8 @@ public class StoreTest extends AppTest {
 
 		saved.getListView().getChildAt(0).performClick();
 		StoreMapActivity map = startNext(main);
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> t = texts(map.findViewById(android.R.id.content));
-		assertTrue(t.contains(synced));
-		assertTrue(t.contains("逢甲大學服務站"));
+		View root = map.findViewById(android.R.id.content);
+		waitUntil(() -> texts(root).contains("逢甲大學服務站")); // the map shows after a second
+		assertTrue(texts(root).contains(synced));
 	}
 }
