@@ -1,0 +1,143 @@
+package tw.com.garvalia.youbike;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static tw.com.garvalia.youbike.MemberTest.*;
+
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import tw.com.garvalia.youbike.lib.DBBuilder;
+import tw.com.garvalia.youbike.lib.SessionManager;
+
+@Config(qualifiers = "w360dp-h640dp")
+public class CardTest extends AppTest {
+	@Before
+	public void reset() {
+		BaseActivity.backFragment = "";
+		new DBBuilder(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+	}
+
+	private static YouBikeMainActivity loggedIn(String phone, String pw) {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(phone, pw);
+		return main();
+	}
+
+	/** The list of the content fragment once it shows the given number of rows. */
+	private static ListView list(YouBikeMainActivity main, int rows) {
+		waitUntil(() -> content(main) instanceof ListFragment && ((ListFragment) content(main)).getListView().getChildCount() == rows);
+		return ((ListFragment) content(main)).getListView();
+	}
+
+	private static void click(ListView lv, int position) {
+		lv.performItemClick(lv.getChildAt(position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void cardListAsksForTheLoginThenShowsTheCards() {
+		YouBikeMainActivity main = main();
+		rightRow(main, 2);
+		View v = content(main).getView();
+		assertTrue(content(main) instanceof LoginActivity);
+		type(v, R.id.account_text, PHONE);
+		type(v, R.id.passwd_text, PW);
+		v.findViewById(R.id.accept_btn).performClick();
+		assertEquals(main.getString(R.string.login_success), dialog());
+		ListView lv = list(main, 3);
+		assertTrue(content(main) instanceof CardListActivity);
+		assertEquals(main.getString(R.string.add_new_card), texts(lv.getChildAt(0)).get(0));
+		assertEquals("0123456789", texts(lv.getChildAt(1)).get(0));
+		assertEquals("4000123456", texts(lv.getChildAt(2)).get(0));
+		assertEquals(R.drawable.card_d, shadowOf(((ImageView) lv.getChildAt(2).findViewById(R.id.card_image)).getDrawable()).getCreatedFromResId());
+		assertTrue(texts(content(main).getView()).get(0).startsWith(main.getString(R.string.update_time)));
+	}
+
+	@Test
+	public void addCardRefusesShortNumbersThenBindsIt() throws Exception {
+		YouBikeMainActivity main = loggedIn(PHONE, PW);
+		rightRow(main, 2);
+		click(list(main, 3), 0);
+		CardSelectActivity select = startNext(main);
+		select.findViewById(R.id.card_type_4).performClick();
+		CardNumberActivity number = startNext(select);
+		number.NextStep(null);
+		assertEquals(number.getString(R.string.fill_all), dialog());
+		type(number.getWindow().getDecorView(), R.id.new_card_number, "400099");
+		number.NextStep(null);
+		assertEquals(number.getString(R.string.min_length_ten), dialog());
+		type(number.getWindow().getDecorView(), R.id.new_card_number, "4000777666");
+		number.NextStep(null);
+		assertEquals("卡片綁定成功", dialog());
+		CardNewSuccessActivity done = startNext(number);
+		done.AddAnotherCard(null);
+		waitUntil(() -> shadowOf(done).peekNextStartedActivity() != null);
+		assertEquals(CardSelectActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+
+		rightRow(main, 2);
+		ListView lv = list(main, 4);
+		assertEquals("4000777666", texts(lv.getChildAt(3)).get(0));
+	}
+
+	@Test
+	public void aSixthCardIsRefused() throws Exception {
+		YouBikeMainActivity main = loggedIn("0922555555", "five2026cards");
+		rightRow(main, 2);
+		click(list(main, 6), 0);
+		assertEquals(main.getString(R.string.max_card), dialog());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		CardNewSuccessActivity done = org.robolectric.Robolectric.buildActivity(CardNewSuccessActivity.class).setup().get();
+		done.AddAnotherCard(null);
+		assertEquals(main.getString(R.string.max_card), dialog());
+		assertNull(shadowOf(done).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCardRowAsksAndDeletesTheCard() {
+		YouBikeMainActivity main = loggedIn(PHONE, PW);
+		rightRow(main, 2);
+		click(list(main, 3), 1);
+		assertEquals(main.getString(R.string.delete_comfirm), dialog());
+		assertEquals("卡片已刪除", dialog());
+		ListView lv = list(main, 2);
+		assertEquals("4000123456", texts(lv.getChildAt(1)).get(0));
+		assertEquals(1, server.member(PHONE).cards.size());
+	}
+
+	@Test
+	public void recordsShowTheLastRidesOfACardAndDeleteIt() throws Exception {
+		YouBikeMainActivity main = loggedIn(PHONE, PW);
+		rightRow(main, 3);
+		ListView cards = list(main, 2);
+		assertTrue(content(main) instanceof CardRecordActivity);
+		click(cards, 0);
+		CardLogActivity log = startNext(main);
+		waitUntil(() -> ((ListView) log.findViewById(R.id.listView1)).getChildCount() > 0);
+		assertTrue(texts(log.findViewById(R.id.card_cno)).contains("0123456789"));
+		ListView rides = (ListView) log.findViewById(R.id.listView1);
+		assertEquals(6, rides.getAdapter().getCount());
+		// the ride still out shows its rent side only; the next is a returned one
+		assertEquals(List.of("借車", "台北市政府  2026/12/12 17:30:10", "還車", "車號", "使用時間", "金額", "扣款"), texts(rides.getAdapter().getView(0, null, rides)));
+		List<String> ride = texts(rides.getAdapter().getView(1, null, rides));
+		assertTrue(ride.containsAll(List.of("捷運忠孝復興站(2號出口)  2026/12/10 18:20:11", "捷運市政府站(3號出口)  2026/12/10 18:44:30",
+				"B10422", "24分19秒", "10元", log.getString(R.string.suc))));
+		assertTrue(texts(rides.getAdapter().getView(3, null, rides)).containsAll(List.of("1小時35分25秒", "40元", log.getString(R.string.failed))));
+
+		log.findViewById(R.id.delete_btn).performClick();
+		assertEquals(log.getString(R.string.delete_comfirm), dialog());
+		assertEquals("卡片已刪除", dialog());
+		assertTrue(log.isFinishing());
+		assertEquals(1, server.member(PHONE).cards.size());
+	}
+}
