@@ -244,6 +244,7 @@ public class RepairTelStationActivity extends Fragment implements GooglePlayServ
 		city_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, city_arr);
         city_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         repair_region.setAdapter(city_adapter);
+        repair_region.setSelection(0, false); // selected now, so no first automatic selection resets city below
         
         repair_region.setOnItemSelectedListener(
     			new AdapterView.OnItemSelectedListener(){
