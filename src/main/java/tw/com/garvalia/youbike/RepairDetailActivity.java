@@ -393,8 +393,8 @@ public class RepairDetailActivity extends InputDetailActivity implements YouBike
         im.setImageBitmap(photo);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-        // uploadPhoto is only filled in by CapturePhoto. After a gallery pick with no earlier
-        // camera use, it is still empty here.
+        // uploadPhoto is filled in by CapturePhoto; a gallery pick with no earlier camera use gets one here
+        if (Strings.isNullEmpty(uploadPhoto)) uploadPhoto = new File(getCacheDir(), "repire_photo.jpg").getPath();
         File image = new File(uploadPhoto);
         if (image.exists() && image.canWrite()) {
           image.delete();
@@ -689,7 +689,7 @@ public class RepairDetailActivity extends InputDetailActivity implements YouBike
           @Override
           protected Void doInBackground(Void... params) {
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost("https://app.bikeshare.example/app/gmail.php");
+            HttpPost post = new HttpPost(ServerRequest.serverUrl("https://app.bikeshare.example/app/gmail.php"));
             try {
               MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
               File f = new File(uploadPhoto);
