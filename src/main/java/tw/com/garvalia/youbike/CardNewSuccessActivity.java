@@ -98,7 +98,7 @@ public class CardNewSuccessActivity extends DetailActivity implements YouBikeCon
 	            } catch (Exception e) {
 	            	HLLog.v("");
 	            }
-				alert.showAlertDialog(CardNewSuccessActivity.this, R.string.error_title, R.string.auth2_error, false);
+				alert.showAlertDialogActivity(CardNewSuccessActivity.this, R.string.error_title, R.string.auth2_error, false);
 			}else{
 				ServerRequest sq = new ServerRequest(url[0]);
 				try {	

@@ -193,6 +193,11 @@ public class MemberTest extends AppTest {
 		assertEquals("4", m.cards.get(0).get("ctyp").getAsString());
 
 		CardNewSuccessActivity done = startNext(number);
+		// another card needs the member's login, which registration does not make
+		done.AddAnotherCard(null);
+		assertEquals(done.getString(R.string.auth2_error), dialog());
+		waitUntil(() -> shadowOf(done).peekNextStartedActivity() != null);
+		assertEquals(CardSelectActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 		done.FinishCard(null);
 		assertEquals(done.getString(R.string.reg_card_success), dialog());
 		YouBikeMainActivity next = startNext(done);
