@@ -92,6 +92,12 @@ public class RepairTest extends AppTest {
 		shadowOf(main).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		String picked = texts(lv.getChildAt(2)).get(0);
 		assertEquals(picked, station.getText().toString());
+		// without a position the picker lists all stations by area
+		SelectStationActivity all = Robolectric.buildActivity(SelectStationActivity.class, new Intent(pick).putExtra("location", "0")).setup().get();
+		ListView byArea = (ListView) all.findViewById(android.R.id.list);
+		assertEquals(12, byArea.getAdapter().getCount());
+		assertEquals("大安區", texts(byArea.getAdapter().getView(11, null, byArea)).get(1));
+		assertEquals("信義區", texts(byArea.getAdapter().getView(0, null, byArea)).get(1));
 
 		type(f, R.id.repair_tel, "09123");
 		f.findViewById(R.id.next_step).performClick();
