@@ -116,9 +116,14 @@ public class CardTest extends AppTest {
 	}
 
 	@Test
-	public void recordsShowTheLastRidesOfACardAndDeleteIt() throws Exception {
-		YouBikeMainActivity main = loggedIn(PHONE, PW);
+	public void recordsAskForTheLoginThenShowTheLastRidesOfACardAndDeleteIt() throws Exception {
+		YouBikeMainActivity main = main();
 		rightRow(main, 3);
+		View v = content(main).getView();
+		type(v, R.id.account_text, PHONE);
+		type(v, R.id.passwd_text, PW);
+		v.findViewById(R.id.accept_btn).performClick();
+		assertEquals(main.getString(R.string.login_success), dialog());
 		ListView cards = list(main, 2);
 		assertTrue(content(main) instanceof CardRecordActivity);
 		click(cards, 0);
