@@ -200,6 +200,7 @@ public class RepairTest extends AppTest {
 		Cursor c = d.getContentResolver().query(picked, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		c.moveToFirst();
 		File path = new File(c.getString(0));
+		c.close();
 		path.getParentFile().mkdirs();
 		jpeg(path.getPath());
 		shadowOf(d).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
