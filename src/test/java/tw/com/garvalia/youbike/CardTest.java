@@ -48,12 +48,8 @@ public class CardTest extends AppTest {
 	public void cardListAsksForTheLoginThenShowsTheCards() {
 		YouBikeMainActivity main = main();
 		rightRow(main, 2);
-		View v = content(main).getView();
 		assertTrue(content(main) instanceof LoginActivity);
-		type(v, R.id.account_text, PHONE);
-		type(v, R.id.passwd_text, PW);
-		v.findViewById(R.id.accept_btn).performClick();
-		assertEquals(main.getString(R.string.login_success), dialog());
+		logIn(main);
 		ListView lv = list(main, 3);
 		assertTrue(content(main) instanceof CardListActivity);
 		assertEquals(main.getString(R.string.add_new_card), texts(lv.getChildAt(0)).get(0));
@@ -119,11 +115,7 @@ public class CardTest extends AppTest {
 	public void recordsAskForTheLoginThenShowTheLastRidesOfACardAndDeleteIt() throws Exception {
 		YouBikeMainActivity main = main();
 		rightRow(main, 3);
-		View v = content(main).getView();
-		type(v, R.id.account_text, PHONE);
-		type(v, R.id.passwd_text, PW);
-		v.findViewById(R.id.accept_btn).performClick();
-		assertEquals(main.getString(R.string.login_success), dialog());
+		logIn(main);
 		ListView cards = list(main, 2);
 		assertTrue(content(main) instanceof CardRecordActivity);
 		click(cards, 0);

@@ -74,6 +74,15 @@ public class MemberTest extends AppTest {
 		return msg;
 	}
 
+	/** Logs the demo member in on the login screen that the content shows. */
+	static void logIn(YouBikeMainActivity main) {
+		View v = content(main).getView();
+		type(v, R.id.account_text, PHONE);
+		type(v, R.id.passwd_text, PW);
+		v.findViewById(R.id.accept_btn).performClick();
+		assertEquals(main.getString(R.string.login_success), dialog());
+	}
+
 	static String rowText(YouBikeMainActivity main, int position) {
 		return texts(right(main).getChildAt(position)).get(0);
 	}
@@ -236,11 +245,7 @@ public class MemberTest extends AppTest {
 	public void memberDataAsksForTheLoginThenShowsAndSavesTheData() {
 		YouBikeMainActivity main = main();
 		rightRow(main, 7);
-		View v = content(main).getView();
-		type(v, R.id.account_text, PHONE);
-		type(v, R.id.passwd_text, PW);
-		v.findViewById(R.id.accept_btn).performClick();
-		assertEquals(main.getString(R.string.login_success), dialog());
+		logIn(main);
 		assertTrue(content(main) instanceof UpdateMemberActivity);
 		View f = content(main).getView();
 		waitUntil(() -> texts(f).contains("demo.rider@example.com"));

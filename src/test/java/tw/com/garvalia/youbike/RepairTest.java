@@ -67,11 +67,7 @@ public class RepairTest extends AppTest {
 		YouBikeMainActivity main = main();
 		waitUntil(() -> !main.getSharedPreferences("MyPrefsFile", 0).getString("nearestStationNo", "").isEmpty());
 		rightRow(main, 4);
-		View v = content(main).getView();
-		type(v, R.id.account_text, PHONE);
-		type(v, R.id.passwd_text, PW);
-		v.findViewById(R.id.accept_btn).performClick();
-		assertEquals(main.getString(R.string.login_success), dialog());
+		logIn(main);
 		assertTrue(content(main) instanceof RepairTelStationActivity);
 		View f = content(main).getView();
 		shadowOf(Looper.getMainLooper()).idle();
