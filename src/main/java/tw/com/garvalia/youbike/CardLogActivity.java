@@ -105,7 +105,7 @@ public class CardLogActivity extends DetailActivity implements YouBikeConstantM 
 	            	stopLoading();
 	            } catch (Exception e) {}
 	            AlertDialogManager alert = new AlertDialogManager();
-				alert.showAlertDialog(CardLogActivity.this,
+				alert.showAlertDialogActivity(CardLogActivity.this,
 						CardLogActivity.this.getResources().getString(R.string.error_title),
 						CardLogActivity.this.getResources().getString(R.string.auth2_error), false);
 			}else{

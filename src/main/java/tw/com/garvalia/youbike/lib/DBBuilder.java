@@ -12,6 +12,25 @@ public class DBBuilder  extends SQLiteOpenHelper implements DBConstantM{
 		super(context, "youbike", null, 3);
 		HLLog.v();
 	}
+
+	// Screens and background tasks each build their own DBBuilder; opening one at a time keeps two
+	// of them from both creating the tables on the first start.
+	private static final Object OPEN_LOCK = new Object();
+
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		synchronized (OPEN_LOCK) {
+			return super.getWritableDatabase();
+		}
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		synchronized (OPEN_LOCK) {
+			return super.getReadableDatabase();
+		}
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		HLLog.v();
