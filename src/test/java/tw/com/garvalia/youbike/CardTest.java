@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import tw.com.garvalia.youbike.lib.DBBuilder;
 import tw.com.garvalia.youbike.lib.SessionManager;
 
 @Config(qualifiers = "w360dp-h640dp")
@@ -25,7 +24,6 @@ public class CardTest extends AppTest {
 	@Before
 	public void reset() {
 		BaseActivity.backFragment = "";
-		new DBBuilder(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
 	}
 
 	private static YouBikeMainActivity loggedIn(String phone, String pw) {

@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import tw.com.garvalia.youbike.lib.DBBuilder;
 import tw.com.garvalia.youbike.lib.SessionManager;
 import tw.com.garvalia.youbike.stub.StubServer;
 
@@ -31,8 +30,6 @@ public class MemberTest extends AppTest {
 	@Before
 	public void reset() {
 		BaseActivity.backFragment = "";
-		// the station table exists before the screens' threads open it
-		new DBBuilder(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
 	}
 
 	/** The main screen once the app login has set the sid. */

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import tw.com.garvalia.youbike.lib.DBBuilder;
 import tw.com.garvalia.youbike.stub.StubServer;
 
 @Config(qualifiers = "w360dp-h640dp")
@@ -45,7 +44,6 @@ public class RepairTest extends AppTest {
 	@Before
 	public void reset() {
 		BaseActivity.backFragment = "";
-		new DBBuilder(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
 		Context app = RuntimeEnvironment.getApplication();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(25.0408);
