@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +40,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// the test's own tasks end here, so none of them answers into the next test
+		waitForQueuedTasks();
 		// the main screen installs its crash handler JVM-wide; it would end the test run with System.exit
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		System.clearProperty("youbike.server");
@@ -55,6 +63,13 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits until the AsyncTasks queued so far have run (AsyncTask.execute runs them one at a time, in order). */
+	public static void waitForQueuedTasks() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitUntil(done::get);
+	}
+
 	/** Starts the activity that the given activity started last. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T startNext(Activity from) throws Exception {
@@ -67,6 +82,26 @@ public abstract class AppTest {
 		YouBikeMainActivity main = Robolectric.buildActivity(YouBikeMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	public static Fragment content(YouBikeMainActivity main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Taps a list row as the user does. */
+	public static void click(ListView lv, int position) {
+		lv.performItemClick(lv.getChildAt(position), position, lv.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls a pull-to-refresh view down with small moves, as a finger does. */
+	public static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 110; y <= 1500; y += 10)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
 	}
 
 	/** The texts of the shown views under a view, in order. */

@@ -37,10 +37,6 @@ public class CardTest extends AppTest {
 		return ((ListFragment) content(main)).getListView();
 	}
 
-	private static void click(ListView lv, int position) {
-		lv.performItemClick(lv.getChildAt(position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void cardListAsksForTheLoginThenShowsTheCards() {

@@ -34,13 +34,6 @@ public class LostTest extends AppTest {
 		return (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 110; y <= 1500; y += 10)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
-	}
 
 	private static void select(Spinner s, int position) {
 		s.setSelection(position, false); // as the drop-down does; Robolectric calls the listener once more for setSelection(int)

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.security.Permission;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +27,6 @@ public class MainJobsTest extends AppTest {
 	public void reset() {
 		YouBikeMainActivity.city_list = null;
 		YouBikeMainActivity.notified = false;
-	}
-
-	/** Waits until the AsyncTasks queued so far have run (AsyncTask.execute runs them one at a time, in order). */
-	private static void waitForQueuedTasks() {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitUntil(done::get);
 	}
 
 	/** Waits until the main screen's own threads (push registration, version check, log send) have ended. */

@@ -50,9 +50,6 @@ public class MemberTest extends AppTest {
 		return ((ListFragmentRight) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two)).getListView();
 	}
 
-	static Fragment content(YouBikeMainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);

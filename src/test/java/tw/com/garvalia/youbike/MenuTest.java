@@ -10,14 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 public class MenuTest extends AppTest {
-	private static void click(ListView lv, int position) {
-		lv.performItemClick(lv.getChildAt(position), position, lv.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
-	private static Fragment content(YouBikeMainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	@Test
 	public void titleButtonsOpenMenusAndRowsReplaceTheContent() {

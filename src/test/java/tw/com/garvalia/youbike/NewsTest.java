@@ -45,10 +45,6 @@ public class NewsTest extends AppTest {
 		BaseActivity.CURMENU = -1;
 	}
 
-	private static Fragment content(YouBikeMainActivity main) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	private static ListFragment openNews(YouBikeMainActivity main) {
 		ListView menu = main.lFrag.getListView();
@@ -68,13 +64,6 @@ public class NewsTest extends AppTest {
 		return out;
 	}
 
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 110; y <= 1500; y += 10)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
-	}
 
 	private static final List<String> ALL = Arrays.asList("強風特報：河濱場站暫停營運", "12月份場站維護公告", "台中市新增10處租賃站",
 			"週末騎乘體驗活動", "騎乘前30分鐘免費延長實施", "公共自行車年度騎乘量創新高");

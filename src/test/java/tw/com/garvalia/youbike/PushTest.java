@@ -54,14 +54,7 @@ public class PushTest extends AppTest {
 		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(PHONE, "bike2026ok");
 	}
 
-	private static void click(ListView lv, int position) {
-		lv.performItemClick(lv.getChildAt(position), position, lv.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
-	private static Fragment content(YouBikeMainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	private JsonObject registration() {
 		return server.registrations().values().iterator().next();
@@ -160,13 +153,6 @@ public class PushTest extends AppTest {
 	}
 
 	/** A finger dragging the list down from its top and letting go. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 1000; y += 50)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
-	}
 
 	private static void touch(View tab) {
 		tab.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));

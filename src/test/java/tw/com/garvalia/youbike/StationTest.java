@@ -98,13 +98,6 @@ public class StationTest extends AppTest {
 	}
 
 	/** A finger pulls the list down from its top and lets go. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 100; y <= 900; y += 100)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
-	}
 
 	/** The map stand-in's marker rows under a view. */
 	private static List<Marker> markers(View v) {
@@ -129,9 +122,6 @@ public class StationTest extends AppTest {
 		return null;
 	}
 
-	private static Fragment content(YouBikeMainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	@Test
 	public void listShowsServerStationsNearestFirstAndStoresThem() {
