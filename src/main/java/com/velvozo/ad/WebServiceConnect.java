@@ -21,6 +21,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tw.com.garvalia.youbike.lib.ServerRequest;
+
 public class WebServiceConnect extends
 		AsyncTask<WebServiceDO.WebServiceFuncDO, Void, Message> {
 	/**
@@ -62,7 +64,7 @@ public class WebServiceConnect extends
 			if (isConnect) {
 				try {
 					HttpPost request = null;
-					request = new HttpPost(tw.com.garvalia.youbike.lib.ServerRequest.serverUrl(params[0].WebServiceUrl
+					request = new HttpPost(ServerRequest.serverUrl(params[0].WebServiceUrl
 							+ params[0].FuncName));
 					request.setEntity(new UrlEncodedFormEntity(
 							params[0].lstParams, HTTP.UTF_8));

@@ -13,7 +13,6 @@ public class SlidingMenu extends FrameLayout {
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
 	public static final int LEFT_RIGHT = 2;
 
 	private final FrameLayout mContent;
@@ -56,12 +55,8 @@ public class SlidingMenu extends FrameLayout {
 		return LayoutInflater.from(getContext()).inflate(res, frame, false);
 	}
 
-	public void setContent(View view) {
-		setOnly(mContent, view);
-	}
-
 	public void setContent(int res) {
-		setContent(inflate(res, mContent));
+		setOnly(mContent, inflate(res, mContent));
 	}
 
 	/** The left menu; a new one replaces the old. */

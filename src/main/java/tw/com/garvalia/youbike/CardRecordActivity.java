@@ -77,7 +77,7 @@ public class CardRecordActivity extends ListFragment implements
 
 		if (sm.isLoggedIn() == false) {
 
-			BaseActivity.backFragment = "record";
+			BaseActivity.backFragment = "card";
 			FragmentTransaction ft = getActivity().getSupportFragmentManager()
 					.beginTransaction();
 			LoginActivity newfragment = new LoginActivity();

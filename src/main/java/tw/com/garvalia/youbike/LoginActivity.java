@@ -210,9 +210,6 @@ public class LoginActivity extends Fragment implements YouBikeConstantM{
 								else if(BaseActivity.backFragment.equals("repair")){
 									ft.replace(R.id.content_frame, new RepairTelStationActivity());
 								}
-								else if(BaseActivity.backFragment.equals("record")){
-									ft.replace(R.id.content_frame, new CardRecordActivity());
-								}
 								else{
 									ft.replace(R.id.content_frame, new StationListActivity());
 								}

@@ -110,6 +110,9 @@ public class CardTest extends AppTest {
 		YouBikeMainActivity main = main();
 		rightRow(main, 3);
 		logIn(main);
+		list(main, 3);
+		assertTrue(content(main) instanceof CardListActivity); // after the login: card manage
+		rightRow(main, 3);
 		ListView cards = list(main, 2);
 		assertTrue(content(main) instanceof CardRecordActivity);
 		click(cards, 0);

@@ -19,7 +19,8 @@ public class StartTest extends AppTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("tw.com.garvalia.youbike");
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
-		assertNotNull(((ImageView) splash.findViewById(R.id.imageView1)).getDrawable());
+		// a 720x1280 screen is nearest the 640x1136 picture
+		assertEquals(R.drawable.splash640x1136, shadowOf(((ImageView) splash.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(splash.isFinishing());
@@ -36,7 +37,6 @@ public class StartTest extends AppTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(4, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		pager.findViewWithTag(4);
 		guide.finishGuide();
 		YouBikeMainActivity main = startNext(guide);
 		assertEquals(main.getString(R.string.station_list), main.getCustomTitle());

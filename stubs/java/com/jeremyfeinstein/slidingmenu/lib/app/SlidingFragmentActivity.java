@@ -4,7 +4,6 @@
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -22,11 +21,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		mSlidingMenu.setContent(layoutResID);
-	}
-
-	@Override
-	public void setContentView(View view) {
-		mSlidingMenu.setContent(view);
 	}
 
 	public void setBehindContentView(int layoutResID) {

@@ -34,18 +34,8 @@ public class ShadowTWGCcrypto {
 	}
 
 	@Implementation
-	protected static String LibraryEncryptRaw(String data, Activity m) {
-		return StubCrypto.encrypt(data);
-	}
-
-	@Implementation
 	protected static String UBIKEEncryptRaw(String data, Activity m) {
 		return StubCrypto.encrypt(data);
-	}
-
-	@Implementation
-	protected static String UBIKEDecryptRaw(String data) {
-		return StubCrypto.decrypt(data);
 	}
 
 	@Implementation
