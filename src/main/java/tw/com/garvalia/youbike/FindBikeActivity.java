@@ -44,7 +44,7 @@ import tw.com.garvalia.youbike.model.YouBikeConstantM;
 public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
 
 	JSONObject items;
-	ArrayList item_list;
+	ArrayList item_list = new ArrayList();
 	MyArrayAdapter na;
 	SessionManager sm;
 	/**
@@ -132,12 +132,13 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
         ((YouBikeMainActivity) getActivity()).startLoading();
         HLLog.v();
         if ( NetworkHelper.isNetworkEnable(getActivity()) ) {
-            // The list is fetched from this fixed URL. Without a network, the loading dialog
-            // started above is not stopped here.
+            // The list is fetched from this fixed URL.
             new FindBikePull().execute("https://api.example/json_new/lostbike.json");
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.bad_network_fail), Toast.LENGTH_SHORT).show();
             pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(sm.getNewsTime());
+            ((YouBikeMainActivity) getActivity()).stopLoading();
+            pullToRefreshView.onRefreshComplete();
         }
 	}
 

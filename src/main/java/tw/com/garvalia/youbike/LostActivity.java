@@ -159,6 +159,7 @@ public class LostActivity extends ListFragment implements YouBikeConstantM{
     	else{
     		Toast.makeText(getActivity(), getResources().getString(R.string.bad_network_fail), Toast.LENGTH_SHORT).show();     		    		
     		pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(sm.getNewsTime());
+    		pullToRefreshView.onRefreshComplete();
     	}
     	
     }

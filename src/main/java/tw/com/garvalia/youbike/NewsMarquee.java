@@ -108,10 +108,10 @@ public class NewsMarquee implements YouBikeConstantM{
 						NewsM newsm = new NewsM();
 						newsm = gson.fromJson(jsonArray.get(i).toString(), NewsM.class);
 						newsm.updateCharset();
-						// The category is replaced with the city name here, so the "媒體" filter
-						// below is applied to city names, not to news categories.
+						// Media reports are left out before the category is replaced with the city name.
+						boolean media = newsm.getCatlog().indexOf("媒體") >= 0;
 						newsm.setCatlog(n);
-						if(newsm.getEng() == 0){
+						if(newsm.getEng() == 0 && !media){
 							newsListBackup.add(newsm);
 						}
 					}

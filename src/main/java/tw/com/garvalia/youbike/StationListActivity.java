@@ -616,8 +616,6 @@ public class StationListActivity extends ListFragment implements
 				settingr.getString("list", "taipei,taichung,chcg");
 				String [] city_arr = {"taipei"};
 				int cc = 0;
-				//reset the list
-				stationListBackup.clear();
 				for ( String c : city_arr ) {
 					++cc;
 					// Each city gets its own URL by substituting the city name for "taipei" in the
@@ -667,6 +665,8 @@ public class StationListActivity extends ListFragment implements
 					JSONObject jsonObj = new JSONObject(listJson);
 					
 					JSONArray jsonArray = (JSONArray)jsonObj.get("retVal");
+					//reset the list once the first city has answered
+					if ( cc == 1 ) stationListBackup.clear();
 					
 					Gson gson = new Gson();
 					

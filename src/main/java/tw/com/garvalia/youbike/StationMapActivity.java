@@ -728,9 +728,6 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 				// adapted by replacing "taipei" with the city name.
 				String[] city_arr = new String[]{"taipei"};
 				int cc = 0;
-				// Clearing the backup on the worker thread means the search box sees an empty list
-				// until the pull finishes.
-				stationListBackup.clear();
 				for (String c : city_arr) {
 					cc++;
 					String u = url[0].replace("taipei", c);
@@ -760,7 +757,7 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 					String listJson = sq.postSSLJson(postdata);
 	
 					// An empty response or an empty retVal array ends the whole pull as a failure,
-					// which leaves the backup list cleared.
+					// which keeps the backup list as it was.
 					if (Strings.isNullEmpty(listJson)) {
 						return null;
 					}
@@ -773,6 +770,8 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 						return null;
 					else {
 	
+						// the backup is replaced once the first city has answered
+						if (cc == 1) stationListBackup.clear();
 						for (int i = 0; i < len; i++) {
 							StationM s = new StationM();
 							s = gson.fromJson(jsonArray.get(i).toString(),

@@ -86,7 +86,7 @@ public class YouBikeMainActivity extends BaseActivity {
 		
 		
 	}
-	static boolean openOnce = false;
+	boolean openOnce = false;
 	static boolean notified = false;
 	public static String account2;
 	public static String passwd2;
@@ -145,7 +145,7 @@ public class YouBikeMainActivity extends BaseActivity {
 			        
 			        br.close();
 			        fr.close();
-					BasicNameValuePair data1 = new BasicNameValuePair("log_raw",sb.toString());
+					BasicNameValuePair data1 = new BasicNameValuePair("log_raw",user + "\n" + sb.toString());
 					BasicNameValuePair data2 = new BasicNameValuePair("log_type","android");
 					List<NameValuePair> nameValuePairList  = new ArrayList<NameValuePair>();
 					nameValuePairList.add(data1);

@@ -3,7 +3,10 @@ package tw.com.garvalia.youbike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +27,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tw.com.garvalia.youbike.stub.StubServer;
 
@@ -63,11 +70,48 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Waits until the AsyncTasks queued so far have run (AsyncTask.execute runs them one at a time, in order). */
+	/**
+	 * Waits until the AsyncTasks queued so far have run (AsyncTask.execute runs them one at a time, in order),
+	 * and again while their results on the main looper queue more, until a round leaves the looper nothing to do.
+	 */
 	public static void waitForQueuedTasks() {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitUntil(done::get);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		boolean ranOnMain = true;
+		while (ranOnMain) {
+			AtomicBoolean done = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+			ranOnMain = false;
+			long end = System.currentTimeMillis() + 15000;
+			while (!done.get() || !main.isIdle()) {
+				if (!main.isIdle()) {
+					main.idle();
+					ranOnMain = true;
+				}
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app's tasks");
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+	}
+
+	/** The phone offline as a phone reports it: no active network, its mobile and wifi networks there but not connected. */
+	public static void offline() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setActiveNetworkInfo(null);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
+			cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Back online: the mobile network connected again. */
+	public static void online() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Starts the activity that the given activity started last. */

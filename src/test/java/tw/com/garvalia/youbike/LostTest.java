@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 @Config(qualifiers = "w360dp-h2000dp") // all rows in view
 public class LostTest extends AppTest {
@@ -34,6 +35,15 @@ public class LostTest extends AppTest {
 		return (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+
+	/** Offline, a pull ends with the toast; then back online. */
+	private static void pullOffline(ListFragment list) {
+		PullToRefreshListView ptr = (PullToRefreshListView) list.getView().findViewById(R.id.pull_to_refresh_listview);
+		offline();
+		pull(ptr);
+		waitUntil(() -> "網路連線失敗，請檢查網路設定".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isRefreshing());
+		online();
+	}
 
 	private static void select(Spinner s, int position) {
 		s.setSelection(position, false); // as the drop-down does; Robolectric calls the listener once more for setSelection(int)
@@ -60,6 +70,7 @@ public class LostTest extends AppTest {
 		waitUntil(() -> texts(lost.getListView()).contains("物品：零錢包"));
 		assertEquals(3, texts(lost.getListView()).size());
 
+		pullOffline(lost);
 		server.route("/json_new/taichung/lostdata.json", r -> JsonParser.parseString(
 				"{\"data\":[{\"classid\":\"2\",\"lostitem\":\"皮夾\",\"pickplace\":\"台中公園\",\"pickdate\":\"2026/12/20\"}]}"));
 		pull(lost.getView().findViewById(R.id.pull_to_refresh_listview));
@@ -88,8 +99,15 @@ public class LostTest extends AppTest {
 		assertEquals("tel:02-0000-1002", call.getDataString());
 
 		((EditText) find.getView().findViewById(R.id.lost_search)).setText("");
+		pullOffline(find);
 		server.route("/json_new/lostbike.json", r -> JsonParser.parseString("{\"data\":{\"D77777\":\"07-0000-3001\"}}"));
 		pull(find.getView().findViewById(R.id.pull_to_refresh_listview));
 		waitUntil(() -> texts(find.getListView()).equals(Arrays.asList("車號:D77777", "回報電話:07-0000-3001")));
+
+		// a first download that fails shows an empty list
+		server.route("/json_new/lostbike.json", r -> null);
+		ListFragment failed = openRight(main, 6);
+		waitUntil(() -> failed.getListAdapter() != null);
+		assertEquals(0, failed.getListAdapter().getCount());
 	}
 }

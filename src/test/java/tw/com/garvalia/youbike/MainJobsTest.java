@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -122,10 +123,10 @@ public class MainJobsTest extends AppTest {
 			System.setSecurityManager(before);
 		}
 		assertEquals(Integer.valueOf(1), noExit.status);
-		assertEquals(1, server.logs().size());
+		// the app waits a second for the upload; on a busy machine it may come later
+		waitUntil(() -> server.logs().size() == 1 && crashLogs().length == 0);
 		String log = server.logs().get(0);
 		assertTrue(log, log.contains("IllegalStateException: 測試閃退") && log.contains("logcat stand-in"));
-		assertEquals(0, crashLogs().length);
 	}
 
 	@Test
@@ -138,14 +139,17 @@ public class MainJobsTest extends AppTest {
 		System.setProperty("youbike.server", "http://127.0.0.1:1"); // nothing listens: the send fails
 		startMain();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForMainThreads(); // the failed send has ended
 		assertTrue(left.exists());
 
 		System.setProperty("youbike.server", serverUrl);
 		startMain();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("上次閃退回報", shadowOf(offer).getTitle().toString());
+		((EditText) shadowOf(offer).getView()).setText("查詢站點時閃退");
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> server.logs().size() == 1 && !left.exists());
-		assertTrue(server.logs().get(0).contains("上次閃退"));
+		// the user's words go with the log
+		assertTrue(server.logs().get(0).startsWith("查詢站點時閃退\n") && server.logs().get(0).contains("上次閃退\n"));
 	}
 }

@@ -15,6 +15,7 @@ public class MenuTest extends AppTest {
 	@Test
 	public void titleButtonsOpenMenusAndRowsReplaceTheContent() {
 		YouBikeMainActivity main = startMain();
+		waitUntil(() -> YouBikeMainActivity.city_list != null); // the stores screen reads it at once
 		Class<?>[] left = { NewsListActivity.class, StationListActivity.class, StationMapActivity.class,
 				StoreListActivity.class, UsageListActivity.class, AboutYoubikeActivity.class };
 		for (int i : new int[] { 0, 1, 2, 4, 5, 3 }) {

@@ -3,10 +3,8 @@ package tw.com.garvalia.youbike;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -73,8 +71,9 @@ public class NewsTest extends AppTest {
 		YouBikeMainActivity main = startMain();
 		TextView marquee = (TextView) main.findViewById(R.id.news_title_marq);
 		waitUntil(() -> marquee.getText().toString().contains("[台中]"));
+		// the media report (媒體報導) is left out
 		assertEquals(Arrays.asList("[台北]強風特報：河濱場站暫停營運", "[台北]12月份場站維護公告", "[台中]台中市新增10處租賃站",
-				"[台北]週末騎乘體驗活動", "[台中]騎乘前30分鐘免費延長實施", "[台北]公共自行車年度騎乘量創新高"), Arrays.asList(marquee.getText().toString().trim().split("\\s+")));
+				"[台北]週末騎乘體驗活動", "[台中]騎乘前30分鐘免費延長實施"), Arrays.asList(marquee.getText().toString().trim().split("\\s+")));
 
 		marquee.performClick();
 		assertTrue(content(main) instanceof NewsListActivity);
@@ -137,6 +136,7 @@ public class NewsTest extends AppTest {
 		YouBikeMainActivity main = startMain();
 		waitUntil(() -> YouBikeMainActivity.city_list != null);
 		ListFragment news = openNews(main);
+		waitUntil(() -> titles(news).size() == 6); // its loading dialog is gone
 		news.getView().findViewById(R.id.chRegion).performClick();
 		Fragment config = content(main);
 		assertTrue(config instanceof ConfigActivity);
@@ -161,8 +161,7 @@ public class NewsTest extends AppTest {
 		waitUntil(() -> new DBHelper(main).getAllNews().size() == 6 && new SessionManager(main).getStationTime().length() > 0);
 		String synced = new SessionManager(main).getNewsTime();
 
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		offline();
 		ListFragment stored = openNews(main);
 		assertEquals("網路連線失敗，請檢查網路設定", ShadowToast.getTextOfLatestToast());
 		assertEquals(6, titles(stored).size());

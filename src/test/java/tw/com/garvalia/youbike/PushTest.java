@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,7 +46,6 @@ public class PushTest extends AppTest {
 	public void reset() {
 		YouBikeMainActivity.city_list = null;
 		YouBikeMainActivity.notified = true; // no version check here
-		YouBikeMainActivity.openOnce = false;
 		GcmBroadcastReceiver.pushActivity = null;
 	}
 
@@ -71,6 +71,7 @@ public class PushTest extends AppTest {
 		// news list -> regions: push only for the first city
 		main.findViewById(R.id.upleftl).performClick();
 		click(main.lFrag.getListView(), 0);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the news list's loading dialog
 		main.findViewById(R.id.chRegion).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<CheckBox> boxes = new ArrayList<CheckBox>();
@@ -128,6 +129,10 @@ public class PushTest extends AppTest {
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		assertEquals("https://www.example.com/event", next.getDataString());
+		// a second link push of the same run opens its link too
+		main = receiveAndTap(gcm("title", "%E6%B4%BB%E5%8B%95", "body", "x", "nid", "", "ntype", "1",
+				"link", "https%3A%2F%2Fwww.example.com%2Fsecond"), "活動");
+		assertEquals("https://www.example.com/second", shadowOf(main).getNextStartedActivity().getDataString());
 
 		final YouBikeMainActivity log = receiveAndTap(gcm("data",
 				news.put("title", "緊急通知").put("ntype", "2").put("nid", "").toString()), "緊急通知");
@@ -151,8 +156,6 @@ public class PushTest extends AppTest {
 				return lv.getChildAt(i);
 		throw new AssertionError("no row " + msg);
 	}
-
-	/** A finger dragging the list down from its top and letting go. */
 
 	private static void touch(View tab) {
 		tab.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));

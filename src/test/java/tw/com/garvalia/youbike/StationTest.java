@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -97,8 +96,6 @@ public class StationTest extends AppTest {
 		return new DBHelper(c).getAllStation("").size();
 	}
 
-	/** A finger pulls the list down from its top and lets go. */
-
 	/** The map stand-in's marker rows under a view. */
 	private static List<Marker> markers(View v) {
 		List<Marker> out = new ArrayList<Marker>();
@@ -159,17 +156,28 @@ public class StationTest extends AppTest {
 		ShadowToast.reset();
 		pull(ptr);
 		waitUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isRefreshing());
+		// the timed refresh comes without a pull as time passes (the marquee's frames move the clock too)
 		ShadowToast.reset();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		waitUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			return "更新成功".equals(ShadowToast.getTextOfLatestToast());
+		});
 		// the server refuses: the list stays
 		server.route("/get_gwjs2.php", r -> null);
 		pull(ptr);
 		waitUntil(() -> "更新失敗，請稍後再試".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, rows(main).size());
+		// search and the favourites filter still work on the stations last fetched
+		EditText box = (EditText) main.findViewById(R.id.search_box);
+		box.setText("基隆路");
+		waitUntil(() -> rows(main).size() == 2);
+		box.setText("");
+		main.findViewById(R.id.favo_btn).performClick();
+		waitUntil(() -> rows(main).isEmpty());
+		main.findViewById(R.id.favo_btn).performClick();
+		waitUntil(() -> rows(main).size() == 12);
 
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		YouBikeMainActivity off = stations();
 		assertEquals(12, rows(off).size());
 		assertEquals(new SessionManager(off).getStationTime() + " 更新", ((TextView) off.findViewById(R.id.refresh_time)).getText().toString());

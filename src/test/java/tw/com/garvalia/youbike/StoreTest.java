@@ -3,9 +3,7 @@ package tw.com.garvalia.youbike;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,11 +28,6 @@ public class StoreTest extends AppTest {
 		menu.performItemClick(menu.getChildAt(3), 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
 	}
 
 	@Test

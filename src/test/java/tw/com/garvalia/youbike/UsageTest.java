@@ -3,9 +3,7 @@ package tw.com.garvalia.youbike;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -105,7 +103,7 @@ public class UsageTest extends AppTest {
 		assertEquals(R.drawable.json_new_taipei_ride_r2, shadowOf(bundledPicture.getDrawable()).getCreatedFromResId());
 
 		// offline the table alone
-		shadowOf((ConnectivityManager) rides.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		RideListActivity stored = usage(R.id.usage_3);
 		assertEquals(2, ((ListView) stored.findViewById(android.R.id.list)).getChildCount());
 	}
