@@ -22,6 +22,7 @@ public class MenuTest extends AppTest {
 			main.findViewById(R.id.upleftl).performClick();
 			assertTrue(main.getSlidingMenu().isMenuShowing());
 			click(main.lFrag.getListView(), i);
+			waitForLoading();
 			assertEquals(left[i], content(main).getClass());
 			assertFalse(main.getSlidingMenu().isMenuShowing());
 		}

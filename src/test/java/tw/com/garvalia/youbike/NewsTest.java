@@ -157,8 +157,9 @@ public class NewsTest extends AppTest {
 	@Test
 	public void offlineTheStoredNewsAndMarqueeTitle() {
 		YouBikeMainActivity main = startMain();
+		waitUntil(() -> new SessionManager(main).getStationTime().length() > 0); // the station list has stored its stations
 		ListFragment news = openNews(main);
-		waitUntil(() -> new DBHelper(main).getAllNews().size() == 6 && new SessionManager(main).getStationTime().length() > 0);
+		waitUntil(() -> new DBHelper(main).getAllNews().size() == 6);
 		String synced = new SessionManager(main).getNewsTime();
 
 		offline();

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -71,7 +70,7 @@ public class PushTest extends AppTest {
 		// news list -> regions: push only for the first city
 		main.findViewById(R.id.upleftl).performClick();
 		click(main.lFrag.getListView(), 0);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the news list's loading dialog
+		waitForLoading();
 		main.findViewById(R.id.chRegion).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<CheckBox> boxes = new ArrayList<CheckBox>();
