@@ -60,8 +60,12 @@ public abstract class AppTest {
 	/** Runs the main looper until the condition holds (the app's threads post their results to it). */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (!main.isIdle()) {
+				ranOnMain = true;
+				main.idle();
+			}
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			try {
@@ -72,31 +76,20 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Set when waitUntil has run something on the main looper. */
+	private static boolean ranOnMain;
+
 	/**
 	 * Waits until the AsyncTasks queued so far have run (AsyncTask.execute runs them one at a time, in order),
 	 * and again while their results on the main looper queue more, until a round leaves the looper nothing to do.
 	 */
 	public static void waitForQueuedTasks() {
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		boolean ranOnMain = true;
-		while (ranOnMain) {
+		do {
+			ranOnMain = false;
 			AtomicBoolean done = new AtomicBoolean();
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-			ranOnMain = false;
-			long end = System.currentTimeMillis() + 15000;
-			while (!done.get() || !main.isIdle()) {
-				if (!main.isIdle()) {
-					main.idle();
-					ranOnMain = true;
-				}
-				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app's tasks");
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
-			}
-		}
+			waitUntil(() -> done.get() && shadowOf(Looper.getMainLooper()).isIdle());
+		} while (ranOnMain);
 	}
 
 	/** The phone offline as a phone reports it: no active network, its mobile and wifi networks there but not connected. */
