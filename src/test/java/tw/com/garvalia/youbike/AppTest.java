@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,10 @@ public abstract class AppTest {
 	public void stopServer() {
 		// the test's own tasks end here, so none of them answers into the next test
 		waitForQueuedTasks();
+		// the test's windows close: its screens' ad views, whose refresh timers live on, then ask no more in later tests
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames())
+			windows.removeView(windows.getRootView(name), true);
 		// the main screen installs its crash handler JVM-wide; it would end the test run with System.exit
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		System.clearProperty("youbike.server");
