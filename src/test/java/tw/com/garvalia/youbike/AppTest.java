@@ -15,9 +15,12 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.internal.policy.DecorView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.garvalia.youbike.stub.StubServer;
 
@@ -52,6 +55,13 @@ public abstract class AppTest {
 	public void stopServer() {
 		// the test's own tasks end here, so none of them answers into the next test
 		waitForQueuedTasks();
+		// nor does a screen's loading: its timer thread would dismiss the dialog after these windows are gone
+		boolean leftLoading = false;
+		try {
+			waitForLoading();
+		} catch (AssertionError e) {
+			leftLoading = true;
+		}
 		// the test's windows close: its screens' ad views, whose refresh timers live on, then ask no more in later tests
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames())
@@ -60,6 +70,23 @@ public abstract class AppTest {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		System.clearProperty("youbike.server");
 		server.stop();
+		if (leftLoading) throw new AssertionError("the test ended while a screen was still loading");
+	}
+
+	/**
+	 * Whether a screen is loading: a loading dialog's window is up, or the alert that the loading's timer shows
+	 * when a screen was left loading for 20 s (the windows themselves: MemberTest's dialog helper resets ShadowDialog's list).
+	 */
+	private static boolean loadingShown() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String timedOut = RuntimeEnvironment.getApplication().getString(R.string.bad_network_wait);
+		for (String name : windows.getViewRootNames()) {
+			View root = windows.getRootView(name);
+			if (root instanceof DecorView && ReflectionHelpers.<Window>getField(root, "mWindow").getCallback() instanceof ProgressDialog
+					|| texts(root).contains(timedOut))
+				return true;
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads post their results to it). */
@@ -116,7 +143,7 @@ public abstract class AppTest {
 
 	/** Waits until the screen's loading dialog is gone, as a user does before tapping on. */
 	public static void waitForLoading() {
-		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		waitUntil(() -> !loadingShown());
 	}
 
 	/** Starts the activity that the given activity started last. */

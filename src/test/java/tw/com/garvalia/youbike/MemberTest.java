@@ -127,6 +127,8 @@ public class MemberTest extends AppTest {
 		YouBikeMainActivity main = main();
 		rightRow(main, 2);
 		assertTrue(content(main) instanceof CardListActivity);
+		// the card list loads: the logout waits for it, as a screen left loading keeps its dialog up
+		waitForLoading();
 		rightRow(main, 0);
 		assertEquals(main.getString(R.string.logout_confirm), dialog());
 		assertEquals(main.getString(R.string.logout_success), dialog());
