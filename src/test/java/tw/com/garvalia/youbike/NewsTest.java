@@ -136,7 +136,7 @@ public class NewsTest extends AppTest {
 		YouBikeMainActivity main = startMain();
 		waitUntil(() -> YouBikeMainActivity.city_list != null);
 		ListFragment news = openNews(main);
-		waitUntil(() -> titles(news).size() == 6); // its loading dialog is gone
+		waitForLoading();
 		news.getView().findViewById(R.id.chRegion).performClick();
 		Fragment config = content(main);
 		assertTrue(config instanceof ConfigActivity);
