@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -123,7 +122,7 @@ public class NewsTest extends AppTest {
 		assertEquals(100102, row.getIntExtra("newsId", 0));
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, row).setup().get();
 		ImageView image = (ImageView) detail.findViewById(R.id.imageView1);
-		waitUntil(() -> image.getVisibility() == View.VISIBLE);
+		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable); // the layout's view is visible before the article loads
 		assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals("強風特報：河濱場站暫停營運", ((TextView) detail.findViewById(R.id.news_title)).getText().toString());
 		assertEquals("緊急  2026-12-12 08:30", ((TextView) detail.findViewById(R.id.news_catedate)).getText().toString());

@@ -67,7 +67,7 @@ public class StoreTest extends AppTest {
 		server.route("/get_gwjs2.php", r -> null); // stations never synced: only the store time is set
 		YouBikeMainActivity main = startMain();
 		ListFragment stores = openStores(main);
-		waitUntil(() -> stores.getListView().getChildCount() == 5);
+		waitUntil(() -> stores.getListView().getChildCount() == 5 && !new SessionManager(main).getStoreTime().isEmpty()); // stored after the rows show
 		String synced = new SessionManager(main).getStoreTime() + " 更新";
 
 		offline();
