@@ -74,7 +74,7 @@ public class Sample extends Activity {
 					String regid = gcm.register(SENDER_ID);
 					Log.d("youbike", "got push ID = " + regid);
 
-					ServerRequest sq = new ServerRequest("http://192.168.1.16:8080/Library/auth?APP=library");
+					ServerRequest sq = new ServerRequest("http://192.168.1.16:8080/library/auth?APP=library");
 					List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 					String ss = sq.postRequest(nameValuePairList);
 					Log.d("library", "auth response " + ss);

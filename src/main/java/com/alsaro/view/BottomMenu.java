@@ -128,14 +128,16 @@ public class BottomMenu extends PopupWindow {
 						android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 						(int) (width * 100 / 640.0));
 				convertView.setLayoutParams(lp);
+			}
 
-				if (position == 0) {
-					convertView
-							.setBackgroundResource(R.drawable.rounded_rect_up);
-				} else if (position == arr.length() - 1) {
-					convertView
-							.setBackgroundResource(R.drawable.rounded_rect_down);
-				}
+			if (position == 0) {
+				convertView
+						.setBackgroundResource(R.drawable.rounded_rect_up);
+			} else if (position == arr.length() - 1) {
+				convertView
+						.setBackgroundResource(R.drawable.rounded_rect_down);
+			} else {
+				convertView.setBackgroundResource(0);
 			}
 
 			try {

@@ -30,7 +30,7 @@ public class AdBanner extends LinearLayout {
 	 * @param context
 	 * @param attrs
 	 */
-	public AdBanner(Activity context, AttributeSet attrs) {
+	public AdBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		loadAdAttributes(context, attrs);
 	}
@@ -66,7 +66,7 @@ public class AdBanner extends LinearLayout {
 	 * @param context
 	 * @param attrs
 	 */
-	private void loadAdAttributes(Activity context, AttributeSet attrs) {
+	private void loadAdAttributes(Context context, AttributeSet attrs) {
 		LogUtil.LOG_D(TAG, "loadAdAttributes");
 		if (attrs != null) {
 			init(

@@ -29,6 +29,8 @@ public class AdInterstitial {
 	 */
 	public AdInterstitial (Context context, String tagId, int referenceWidth, int referenceHeight){
 		mController = new InterstitialController(context, tagId);
+		mWidth = referenceWidth;
+		mHeight = referenceHeight;
 		mController.setAdReferenceSize(referenceWidth, referenceHeight);
 	}
 	

@@ -387,7 +387,7 @@ public class AdBrowserView extends Activity implements DownloadListener {
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, false, false);
 		}
 
 		// 视图变更//
@@ -624,10 +624,14 @@ public class AdBrowserView extends Activity implements DownloadListener {
 		}
 
 		new ResourceLoadThread().start();
+		boolean firstResume = webView == null;
 		setupViews();
 
 		LogUtil.LOG_E(this, "browserurl:" + url);
-		webView.loadUrl(url);
+		if (firstResume)
+			webView.loadUrl(url);
+		else
+			hideLoadingGif();
 
 		LogUtil.LOG_D(this, "AdBrowserView onResume");
 	}
@@ -643,6 +647,7 @@ public class AdBrowserView extends Activity implements DownloadListener {
 			AdBrowserView view = viewRef.get();
 			switch (msg.what) {
 			case 0:
+				view.contentLayout.removeView(view.toolbarContainer);
 				view.setupToolbar();
 				break;
 

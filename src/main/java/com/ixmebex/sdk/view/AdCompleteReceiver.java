@@ -131,6 +131,7 @@ public class AdCompleteReceiver extends BroadcastReceiver {
 							LogUtil.LOG_D(this, "download file fail");
 						}
 					}
+					cursor.close();
 
 				}
 			} catch (Exception e) {

@@ -56,6 +56,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -303,7 +304,7 @@ public class NativeSupport {
 
         orientationValues[1] = -orientationValues[1];
 
-        String fireString = String.format("if (typeof sdkDeviceInfo != 'undefined') "
+        String fireString = String.format(Locale.US, "if (typeof sdkDeviceInfo != 'undefined') "
                 + "{sdkDeviceInfo.fireEvent('deviceorientation', "
                 + "{ type:'deviceorientation', beta:%f, gamma:%f, alpha:%f });}void(0);", orientationValues[0],
                 orientationValues[1], orientationValues[2]);
@@ -916,7 +917,9 @@ public class NativeSupport {
         webView.setWebChromeClient(mraidWebChromeClient);
         webView.setWebViewClient(mraidWebViewClient);
 
-        webView.addJavascriptInterface(this, JSTOJAVA);
+        if (sdkVersion >= 17) {
+            webView.addJavascriptInterface(this, JSTOJAVA);
+        }
         //设置UA
         String userAgentString = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(userAgentString + ";" + uaAdd);
@@ -1346,6 +1349,9 @@ public class NativeSupport {
     public void startblow(String content) {
         LogUtil.LOG_D(TAG, "startblow");
         isOpenBlow = true;
+        if (blowThread.getState() != Thread.State.NEW) {
+            blowThread = new BlowThread();
+        }
         blowThread.startBlowing();
     }
 
@@ -1409,7 +1415,7 @@ public class NativeSupport {
         public void onSensorChanged(SensorEvent event) {
             gyroscopeValues = event.values;
             if (handler != null && gyroscopeValues != null) {
-                String fireString = String.format("if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('deviceorientation', {type:'deviceorientation', orientation_x:%f," +
+                String fireString = String.format(Locale.US, "if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('deviceorientation', {type:'deviceorientation', orientation_x:%f," +
                         "orientation_y:%f,orientation_z:%f });}void(0);",
                         gyroscopeValues[0], gyroscopeValues[1], gyroscopeValues[2]);
                 fireEvent(fireString);
@@ -1431,7 +1437,7 @@ public class NativeSupport {
 
             if (handler != null) {
 
-                String fireString = String.format("if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('devicemotion', " +
+                String fireString = String.format(Locale.US, "if (typeof sdkDeviceInfo != 'undefined') {sdkDeviceInfo.fireEvent('devicemotion', " +
                         "{ type:'devicemotion', x:%f, y:%f, z:%f, abs:1, interval:500 });}void(0);", linearAccelerationValues[0], linearAccelerationValues[1],
                         linearAccelerationValues[2]);
                 fireEvent(fireString);
@@ -1458,7 +1464,7 @@ public class NativeSupport {
 
             if (handler != null) {
 
-                String fireString = String.format("if (typeof sdkDeviceInfo != 'undefined') { " +
+                String fireString = String.format(Locale.US, "if (typeof sdkDeviceInfo != 'undefined') { " +
                                 "sdkDeviceInfo.fireEvent('devicemotion', " +
                                 "{ type:'devicemotion', accelerationIncludingGravity:" +
                                 "{x:%f, y:%f, z:%f}, rotationRate:{alpha:null, beta:null, gamma:null}, interval:10 });}" +
@@ -1483,7 +1489,7 @@ public class NativeSupport {
             magneticFieldValues = event.values;
 
             if (handler != null) {
-                String fireString = String.format("if (typeof sdkDeviceInfo != 'undefined') "
+                String fireString = String.format(Locale.US, "if (typeof sdkDeviceInfo != 'undefined') "
                         + "{sdkDeviceInfo.fireEvent('devicemagneticfield', "
                         + "{ type:'devicemagneticfield', x:%f, y:%f, z:%f })};",
                         magneticFieldValues[0] / 100f, magneticFieldValues[1] / 100f,
@@ -1588,7 +1594,7 @@ public class NativeSupport {
         private int bufferSize = 100;
         private int sampleRate = 8000;
         private int loopCount = 1;
-        private boolean isRunning = false;
+        private volatile boolean isRunning = false;
         private AudioRecord audioRecord;
 
         public BlowThread() {
@@ -1615,7 +1621,6 @@ public class NativeSupport {
         public void run() {
             try {
                 audioRecord.startRecording();
-                isRunning = true;
                 byte[] buffer = new byte[bufferSize];
                 while (isRunning) {
                     loopCount++;
