@@ -157,8 +157,7 @@ public class WebServiceConnect extends
 		rtDO.item.trackUrl = joItem.optString("trackUrl");
 		rtDO.item.hasAction = "0";
 		rtDO.item.p = joItem.optString("P");
-		rtDO.item.bannerCode = rtDO.item.p.substring(0,
-				rtDO.item.p.indexOf(":"));
+		rtDO.item.bannerCode = rtDO.item.p.split(":")[0];
 		return rtDO;
 	}
 

@@ -4,19 +4,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvozo.ad.GifImageView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Ad banners of the station list (zone 807) and the station detail (zone 810), and their links. */
 public class AdTest extends AppTest {
@@ -76,5 +83,26 @@ public class AdTest extends AppTest {
 		Intent browser = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.example.com/ad/app", browser.getDataString());
+	}
+
+	@Test
+	public void aWifiOnlyTabletShowsAndOpensBannersAndAnAdCodeWithoutColonStillShows() throws Exception {
+		// a tablet on Wi-Fi: it has no mobile network at all
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setActiveNetworkInfo(wifi);
+		YouBikeMainActivity main = startMain();
+		banner(main.findViewById(R.id.ad)).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// the ad's code P is "102" alone, with no ":zone" after it
+		server.route("/adserver/app.json", r -> JsonParser.parseString("{\"result\":\"0\",\"error_msg\":\"\",\"item\":{\"bannerType\":3,"
+				+ "\"bannerContent\":\"<html><body>騎乘活動報名中</body></html>\",\"bannerUrlType\":\"2\",\"P\":\"102\"}}"));
+		WebView html = (WebView) banner(detail(main).findViewById(R.id.ad));
+		assertTrue(shadowOf(html).getLastLoadData().data.contains("騎乘活動報名中"));
 	}
 }
