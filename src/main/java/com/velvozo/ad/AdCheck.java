@@ -77,7 +77,7 @@ public class AdCheck {
 									"");
 							clipboard.setPrimaryClip(clip);
 							// Feed Back(Start)
-							feedBackAppTrack(strData[2], strData[3]);
+							feedBackAppTrack(strData[2], WebServiceDO.SERVER_FEEBACK_APP_TRACK_URL);
 							// Feed Back(End)
 							return true;
 						}

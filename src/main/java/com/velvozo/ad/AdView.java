@@ -314,7 +314,7 @@ public class AdView extends RelativeLayout {
 			WebServiceDO.WebServiceFuncDO wscWSFuncDO = wswebservice.new WebServiceFuncDO();
 			wscWSFuncDO.FuncName = "";
 			wscWSFuncDO.ParserType = WebServiceDO.ParserType.ParserAd;
-			wscWSFuncDO.WebServiceUrl = "http://ad.adserver.example/adserver/app.json?z=" + String.valueOf(Zone) + para;
+			wscWSFuncDO.WebServiceUrl = "https://ad.adserver.example/adserver/app.json?z=" + String.valueOf(Zone) + para;
 			wscWSFuncDO.lstParams = new ArrayList<BasicNameValuePair>();
 			wsc.execute(wscWSFuncDO);
 		}
