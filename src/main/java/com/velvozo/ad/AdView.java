@@ -227,6 +227,7 @@ public class AdView extends RelativeLayout {
 		removeAllViews();
 		if (AdTimer != null) {
 			AdTimer.cancel();
+			AdTimer = null;
 		}
 	}
 
@@ -295,6 +296,7 @@ public class AdView extends RelativeLayout {
 		this.removeAllViews();
 		if (AdTimer != null) {
 			AdTimer.cancel();
+			AdTimer = null;
 		}
 		this.Zone = Id;
 		this.isFullAd = true;
@@ -533,7 +535,7 @@ public class AdView extends RelativeLayout {
 	private void runStrictMode() {
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build());
-		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().build());
 	}
 
 	public void seedTracking(WebServiceDO.ItemDO Item) {
@@ -1455,6 +1457,12 @@ public class AdView extends RelativeLayout {
 								public void onClick(View v) {
 									running = false;
 									customDialog.dismiss();
+								}
+							});
+							customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									running = false;
 								}
 							});
 							customDialog.setContentView(rlDialog);
