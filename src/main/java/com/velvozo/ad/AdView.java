@@ -609,7 +609,7 @@ public class AdView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (Item.bannerType == 7) {
-					if (Item.bannerHtmlUrl != null && Item.bannerUrlType.equals("1")) {
+					if (Item.bannerHtmlUrl != null && Item.bannerUrlType != null && Item.bannerUrlType.equals("1")) {
 						showInAppWebview(Item.bannerHtmlUrl);
 					} else if (Item.bannerUrlType != null && Item.bannerUrlType.equals("2")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Item.bannerHtmlUrl));
@@ -652,7 +652,7 @@ public class AdView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (Item.bannerType == 7) {
-					if (Item.bannerHtmlUrl != null && Item.bannerUrlType.equals("1")) {
+					if (Item.bannerHtmlUrl != null && Item.bannerUrlType != null && Item.bannerUrlType.equals("1")) {
 						showInAppWebview(Item.bannerHtmlUrl);
 					} else if (Item.bannerUrlType != null && Item.bannerUrlType.equals("2")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Item.bannerHtmlUrl));
@@ -700,7 +700,7 @@ public class AdView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (Item.bannerType == 7) {
-					if (Item.bannerHtmlUrl != null && Item.bannerUrlType.equals("1")) {
+					if (Item.bannerHtmlUrl != null && Item.bannerUrlType != null && Item.bannerUrlType.equals("1")) {
 						showInAppWebview(Item.bannerHtmlUrl);
 					} else if (Item.bannerUrlType != null && Item.bannerUrlType.equals("2")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Item.bannerHtmlUrl));
@@ -730,7 +730,7 @@ public class AdView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (Item.bannerType == 7) {
-					if (Item.bannerHtmlUrl != null && Item.bannerUrlType.equals("1")) {
+					if (Item.bannerHtmlUrl != null && Item.bannerUrlType != null && Item.bannerUrlType.equals("1")) {
 						showInAppWebview(Item.bannerHtmlUrl);
 					} else if (Item.bannerUrlType != null && Item.bannerUrlType.equals("2")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Item.bannerHtmlUrl));
@@ -863,7 +863,7 @@ public class AdView extends RelativeLayout {
 					rllp = new RelativeLayout.LayoutParams((int) (50 * ScreenRatio), (int) (50 * ScreenRatio));
 				}
 			} else {
-				if (v instanceof AspectRatioImageView) {
+				if (v instanceof AspectRatioImageView && ((AspectRatioImageView) v).getDrawable() != null) {
 					int iHeight = (int) ((ParentWidth * ((AspectRatioImageView) v).getDrawable().getIntrinsicHeight()) / ((AspectRatioImageView) v).getDrawable().getIntrinsicWidth());
 					if (iHeight < ParentWidth * 50 / 320) {
 						rllp = new RelativeLayout.LayoutParams(iHeight, iHeight);
