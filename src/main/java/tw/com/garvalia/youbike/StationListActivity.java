@@ -174,6 +174,8 @@ public class StationListActivity extends ListFragment implements
         
         //refresh our main listview in every 3 minutes (180 sec) delay
 		handler.postDelayed(task, 30000);
+		// the location client that onPause disconnected connects again
+		getGSMConnectLocation();
 		
 		onlyFavourite();
 		na.notifyDataSetChanged();
@@ -521,7 +523,7 @@ public class StationListActivity extends ListFragment implements
 			public void onClick(View v) {
 				
 				// Switching favourites off restores the full list from the backup. Switching on
-				// only sets the flag, and onlyFavourite below does the filtering.
+				// sets the flag and drops the ad row, and onlyFavourite below does the filtering.
 				if ( sm.isSetFavo() ) {
 					favoImg.setImageResource(R.drawable.favourite_off);
 					sm.setFavo(false);
@@ -533,6 +535,11 @@ public class StationListActivity extends ListFragment implements
 					sm.setFavo(true);
 					if ( fh.getFavoStationCount("") < 1 ) {
 						Toast.makeText(getActivity(), R.string.no_favo, Toast.LENGTH_SHORT).show();
+					}
+					// the ad row leaves before the sort, so it is not taken for the nearest station
+					for ( int i = stationList.size() - 1; i >= 0; --i ) {
+						if ( "_AD_".equals(stationList.get(i).getSna()) )
+							stationList.remove(i);
 					}
 				}
 				sortDistance();
@@ -606,6 +613,8 @@ public class StationListActivity extends ListFragment implements
 	}
 	
 	private class ServerPull extends AsyncTask<String, Void, String> {
+		// the stations fetched; they become the backup on the UI thread once the sync has succeeded
+		ArrayList<StationM> fetched = new ArrayList<StationM>();
 		@Override
 		protected String doInBackground(String... url) {
 			try {
@@ -665,8 +674,6 @@ public class StationListActivity extends ListFragment implements
 					JSONObject jsonObj = new JSONObject(listJson);
 					
 					JSONArray jsonArray = (JSONArray)jsonObj.get("retVal");
-					//reset the list once the first city has answered
-					if ( cc == 1 ) stationListBackup.clear();
 					
 					Gson gson = new Gson();
 					
@@ -678,22 +685,22 @@ public class StationListActivity extends ListFragment implements
 						// Rows with an empty name are skipped. A null sna from the JSON would
 						// throw here and end the sync through the catch below.
 						if ( !s.getSna().equals("") ) {
-							stationListBackup.add(s);
+							fetched.add(s);
 						}
 					}
-					Log.d("UBike", "stationListBackup counts "+stationListBackup.size());
+					Log.d("UBike", "stationListBackup counts "+fetched.size());
 				}
 				
 				//有最愛車站時, 移動到暫存資料庫內
 				if ( sm.getTotalFavo() > 0 ) {
-					new FavoStationMoveTemp(getActivity(), stationListBackup);
+					new FavoStationMoveTemp(getActivity(), fetched);
 				}
 				
 				Log.d("UBike", "Strings.isNullEmpty(sm.getStationTime()) "+Strings.isNullEmpty(sm.getStationTime()));
 				
 				//把資料寫回資料庫
 				InitDatabaseInformation im = new InitDatabaseInformation(getActivity(), "");
-				im.InitStationDatabase(stationListBackup);
+				im.InitStationDatabase(fetched);
 				return "sync_ok";
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -713,6 +720,7 @@ public class StationListActivity extends ListFragment implements
 				if ( Strings.isNullEmpty(result) ) {
 					Toast.makeText(getActivity(), R.string.update_fail, Toast.LENGTH_SHORT).show();
 				} else {
+					stationListBackup = fetched;
 					stationList.clear();
 					stationList.addAll(stationListBackup);
 					sortDistance();

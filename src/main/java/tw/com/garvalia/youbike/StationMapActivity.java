@@ -717,6 +717,8 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 	}
 
 	private class ServerPull extends AsyncTask<String, Void, String> {
+		// the stations fetched; they become the backup on the UI thread once the pull has succeeded
+		ArrayList<StationM> fetched = new ArrayList<StationM>();
 
 		@Override
 		protected String doInBackground(String... url) {
@@ -770,8 +772,6 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 						return null;
 					else {
 	
-						// the backup is replaced once the first city has answered
-						if (cc == 1) stationListBackup.clear();
 						for (int i = 0; i < len; i++) {
 							StationM s = new StationM();
 							s = gson.fromJson(jsonArray.get(i).toString(),
@@ -779,7 +779,7 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 							// Stations with an empty name are dropped.
 							if (!s.getSna().equals("")) {
 	
-								stationListBackup.add(s);
+								fetched.add(s);
 							}
 						}
 	
@@ -810,6 +810,7 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 				} else {
 					// The displayed list is rebuilt from the fresh backup before the favourite
 					// filter, then drawn without bounds fitting.
+					stationListBackup = fetched;
 					stationList.clear();
 					stationList.addAll(stationListBackup);
 					onlyFavourite();

@@ -30,11 +30,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonParser;
 
 import tw.com.garvalia.youbike.lib.DBHelper;
 import tw.com.garvalia.youbike.lib.LocationHelper;
@@ -162,8 +164,13 @@ public class StationTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			return "更新成功".equals(ShadowToast.getTextOfLatestToast());
 		});
-		// the server refuses: the list stays
+		// the server refuses, then answers a station without its name: the list stays
 		server.route("/get_gwjs2.php", r -> null);
+		pull(ptr);
+		waitUntil(() -> "更新失敗，請稍後再試".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isRefreshing());
+		ShadowToast.reset();
+		server.route("/get_gwjs2.php", r -> JsonParser.parseString(
+				"{\"retVal\":[{\"iid\":\"1\",\"sno\":\"0001\",\"sna\":\"捷運市政府站(3號出口)\",\"ar\":\"忠孝東路/松仁路(東南側)\"},{\"iid\":\"99\",\"sno\":\"0099\"}]}"));
 		pull(ptr);
 		waitUntil(() -> "更新失敗，請稍後再試".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, rows(main).size());
@@ -182,6 +189,27 @@ public class StationTest extends AppTest {
 		assertEquals(12, rows(off).size());
 		assertEquals(new SessionManager(off).getStationTime() + " 更新", ((TextView) off.findViewById(R.id.refresh_time)).getText().toString());
 		assertTrue(ShadowToast.showedToast("網路連線失敗，請檢查網路設定"));
+	}
+
+	@Test
+	public void backInTheAppTheListSortsFromWhereTheUserIsNow() {
+		ActivityController<YouBikeMainActivity> app = Robolectric.buildActivity(YouBikeMainActivity.class).setup();
+		YouBikeMainActivity main = app.get();
+		waitUntil(() -> rows(main).size() > 0);
+		assertEquals("信義廣場(台北101)", names(main).get(0));
+		app.pause();
+		// meanwhile the user has walked to 臺灣科技大學
+		Location there = new Location(LocationManager.GPS_PROVIDER);
+		there.setLatitude(25.0140);
+		there.setLongitude(121.5420);
+		there.setTime(System.currentTimeMillis() + 1000);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, there);
+		app.resume();
+		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.station_listview);
+		ShadowToast.reset();
+		pull(ptr);
+		waitUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isRefreshing());
+		assertEquals("臺灣科技大學", names(main).get(0));
 	}
 
 	@Test
