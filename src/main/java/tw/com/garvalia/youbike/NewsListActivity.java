@@ -253,11 +253,12 @@ public class NewsListActivity extends ListFragment implements YouBikeConstantM{
 	}
 
 	/**
-	 * Fetches the news JSON for each configured city, merges the results into newsListBackup
-	 * sorted newest first, and writes them to the database. Runs off the UI thread but mutates the
-	 * shared backup list.
+	 * Fetches the news JSON for each configured city, merges the results into its own list sorted
+	 * newest first, and writes them to the database. The list becomes newsListBackup on the UI
+	 * thread, so a search during the download still sees the previous items.
 	 */
 	private class ServerPull extends AsyncTask<String, Void, Void> {
+		ArrayList<NewsM> fetched;
 
 		@Override
 		protected Void doInBackground(String... url) {
@@ -273,7 +274,7 @@ public class NewsListActivity extends ListFragment implements YouBikeConstantM{
 				String []cityName_arr = cityName.split(",");
 
 
-				newsListBackup.clear();
+				fetched = new ArrayList<NewsM>();
 				String u,n;
 				int cc=0;
 				boolean needShowRegion = false;
@@ -320,7 +321,7 @@ public class NewsListActivity extends ListFragment implements YouBikeConstantM{
 						Log.e("Youbike", "nid = "+newsm.getNid()+" id = "+newsm.getId());
 						// Only items with eng == 0 are kept.
 						if(newsm.getEng() == 0){
-							newsListBackup.add(newsm);
+							fetched.add(newsm);
 						}
 					}
 				}
@@ -335,14 +336,14 @@ public class NewsListActivity extends ListFragment implements YouBikeConstantM{
 					}
 
 				};
-				Collections.sort(newsListBackup,cp);
+				Collections.sort(fetched,cp);
 
 
 				// Init Database
 				try{
 					// A database failure is caught separately so the fetched list is still shown.
 					InitDatabaseInformation idb = new InitDatabaseInformation(getActivity(),"");
-					idb.InitNewsDatabase(newsListBackup);
+					idb.InitNewsDatabase(fetched);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -363,7 +364,8 @@ public class NewsListActivity extends ListFragment implements YouBikeConstantM{
 				((BaseActivity)getActivity()).stopLoading();
 
 				// An empty result counts as a failure and keeps the previously displayed list.
-				if(newsListBackup != null && newsListBackup.size() > 0 ){
+				if(fetched != null && fetched.size() > 0 ){
+					newsListBackup = fetched;
 					newsList.clear();
 					newsList.addAll(newsListBackup);
 					na.notifyDataSetChanged();

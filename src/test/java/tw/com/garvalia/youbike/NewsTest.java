@@ -19,21 +19,28 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonParser;
 
 import tw.com.garvalia.youbike.lib.DBHelper;
 import tw.com.garvalia.youbike.lib.SessionManager;
+import tw.com.garvalia.youbike.stub.StubCrypto;
 
 @Config(qualifiers = "w360dp-h2000dp") // all news rows in view
 public class NewsTest extends AppTest {
@@ -101,7 +108,22 @@ public class NewsTest extends AppTest {
 
 		server.route("/json_new/taichung/getnewslist.json", r -> JsonParser.parseString("{\"data\":[{\"id\":203,\"nid\":\"N3\","
 				+ "\"title\":\"%E5%8F%B0%E4%B8%AD%E6%96%B0%E8%A8%8A\",\"catlog\":\"x\",\"cdate\":\"2026-12-20 09:00\",\"content\":\"\",\"thumb\":\"\",\"eng\":0}]}"));
+		// while the refresh waits for the first city, the user leaves its loading and searches the news shown
+		CountDownLatch answer = new CountDownLatch(1);
+		AtomicBoolean asked = new AtomicBoolean();
+		server.route("/json_new/taipei/getnewslist.json", r -> {
+			asked.set(true);
+			answer.await(10, TimeUnit.SECONDS);
+			return Files.readAllBytes(new File(StubCrypto.DATA, "json_new/taipei/getnewslist.json").toPath());
+		});
 		pull(news.getView().findViewById(R.id.pull_to_refresh_listview));
+		waitUntil(asked::get);
+		ShadowDialog.getLatestDialog().cancel();
+		search.setText("場站");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ALL.subList(0, 2), titles(news));
+		search.setText("");
+		answer.countDown();
 		waitUntil(() -> titles(news).size() == 5);
 		assertEquals("台中新訊", titles(news).get(0));
 	}
