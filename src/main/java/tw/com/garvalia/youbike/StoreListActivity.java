@@ -144,6 +144,8 @@ public class StoreListActivity extends ListFragment implements YouBikeConstantM 
 			storeTel.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					// a tap brings down, move and up events; the call is made once, on the first
+					if (event.getAction() != MotionEvent.ACTION_DOWN) return true;
 					Log.e("UBike", "click phone");
 					String phone = storeList.get(position).getTel();
 					// drop any trailing note in parentheses before dialing

@@ -160,6 +160,7 @@ public class StoreMapActivity extends DetailActivity implements  YouBikeConstant
 			}
 		} else if (Strings.isNotNullEmpty(sm.getStoreTime())) {
 			DBHelper dh = new DBHelper(this);
+			storeList.clear();
 			storeList.addAll(dh.getAllStore());
 			dh.closeDatabase();
 			renderMarker();
@@ -175,6 +176,8 @@ public class StoreMapActivity extends DetailActivity implements  YouBikeConstant
 		location.setLongitude(Double.parseDouble(store.getLng()));
 
 		Marker mark = null;
+		// each resume draws the stores again, so the markers of the last one are removed first
+		googleMap.clear();
 		for (int i = 0; i < storeList.size(); i++) {
 			StoreM sm = storeList.get(i);
 			try {
@@ -226,9 +229,8 @@ public class StoreMapActivity extends DetailActivity implements  YouBikeConstant
 			TextView nameUi = ((TextView) view.findViewById(R.id.name));
 			nameUi.setText(name);
 			// snippet holds address, hours and phone joined by "__"
-			String[] tmp = marker.getSnippet().split("__");
-			// Needs all three parts; a trailing empty phone yields fewer parts after split and
-			// throws here.
+			// the limit -1 keeps a trailing empty phone as the third part
+			String[] tmp = marker.getSnippet().split("__", -1);
 			String address = tmp[0];
 			String hour = tmp[1];
 			String tel =tmp[2];

@@ -12,13 +12,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonParser;
+
 import tw.com.garvalia.youbike.lib.SessionManager;
+import tw.com.garvalia.youbike.stub.StubCrypto;
 
 @Config(qualifiers = "w360dp-h2000dp") // all stores in view
 public class StoreTest extends AppTest {
@@ -41,11 +48,13 @@ public class StoreTest extends AppTest {
 		assertFalse(t.contains("City Hall Station Service Center"));
 
 		long now = SystemClock.uptimeMillis();
-		stores.getListView().getChildAt(2).findViewById(R.id.store_tel)
-				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		View tel = stores.getListView().getChildAt(2).findViewById(R.id.store_tel);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) // one tap
+			tel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:02-0000-1003", call.getDataString());
+		assertNull(shadowOf(main).getNextStartedActivity()); // one call
 	}
 
 	@Test
@@ -53,6 +62,10 @@ public class StoreTest extends AppTest {
 		YouBikeMainActivity main = startMain();
 		ListFragment stores = openStores(main);
 		waitUntil(() -> stores.getListView().getChildCount() == 5);
+		// the map's stores include one without a phone number
+		server.route("/json_new/taichung/center.json", r -> JsonParser.parseString(new String(Files.readAllBytes(
+				new File(StubCrypto.DATA, "json_new/taichung/center.json").toPath()), StandardCharsets.UTF_8).replace("\n]}",
+				",{\"id\": 9, \"title\": \"台中公園服務站\", \"tel\": \"\", \"address\": \"台中市北區公園路37號\", \"remark\": \"%E6%AF%8F%E6%97%A5+08%3A00-20%3A00\", \"lat\": \"24.1450000\", \"lng\": \"120.6840000\", \"eng\": 0}\n]}")));
 		stores.getListView().getChildAt(4).performClick();
 		StoreMapActivity map = startNext(main);
 		View root = map.findViewById(android.R.id.content);
@@ -60,6 +73,10 @@ public class StoreTest extends AppTest {
 				"捷運市政府站服務中心", "台中車站服務中心", "台中市西屯區文華路100號",
 				"營業時間：週一至週六 10:00-19:00", "聯絡電話：04-0000-2002")));
 		assertEquals("逢甲大學服務站", map.getTitle());
+		ArrayList<View> row = new ArrayList<View>();
+		root.findViewsWithText(row, "台中公園服務站", View.FIND_VIEWS_WITH_TEXT);
+		row.get(0).performClick();
+		assertTrue(texts(root).containsAll(List.of("台中市北區公園路37號", "聯絡電話：")));
 	}
 
 	@Test
