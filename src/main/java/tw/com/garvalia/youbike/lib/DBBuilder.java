@@ -80,7 +80,7 @@ public class DBBuilder  extends SQLiteOpenHelper implements DBConstantM{
 				",url VARCHAR" +
 				",eng VARCHAR"+
 				",link VARCHAR )");
-		db.execSQL("CREATE TABLE youbike_favostation" +
+		db.execSQL("CREATE TABLE IF NOT EXISTS youbike_favostation" +
 				" (iid VARCHAR PRIMARY KEY  NOT NULL," +
 				"sno VARCHAR )");
 		
@@ -94,7 +94,7 @@ public class DBBuilder  extends SQLiteOpenHelper implements DBConstantM{
 		db.execSQL("DROP TABLE IF EXISTS youbike_store");
 		db.execSQL("DROP TABLE IF EXISTS youbike_news");
 		db.execSQL("DROP TABLE IF EXISTS youbike_ride");
-		db.execSQL("DROP TABLE IF EXISTS youbike_favostation");
+		// the user's favourite stations stay; the other tables hold server data that is fetched again
 		onCreate(db);
 	}
 

@@ -395,7 +395,7 @@ public class DBHelper implements DBConstantM {
 		SQLiteDatabase db = dbBuilder.getReadableDatabase();
 		// Returns the title with the highest id, or "" when the table is empty.
 		Cursor c = db.rawQuery(
-				"select title from youbike_news order by id desc limit 1",
+				"select title from youbike_news order by cast(id as integer) desc limit 1",
 				null);
 		String ret = "";
 		if (c.moveToFirst()) {
@@ -410,7 +410,7 @@ public class DBHelper implements DBConstantM {
 		HLLog.v();
 		ArrayList<NewsM> newsList = new ArrayList<NewsM>();
 		SQLiteDatabase db = dbBuilder.getReadableDatabase();
-		Cursor c = db.rawQuery("select * from youbike_news order by id desc", null);
+		Cursor c = db.rawQuery("select * from youbike_news order by cast(id as integer) desc", null);
 
 		if (c.moveToFirst()) {
 			do {

@@ -22,11 +22,11 @@ public interface DBConstantM {
 	public final static String news_eng = "eng";
 	
 	/**
-	 * Takes the row with the highest id, but id is VARCHAR, so ordering is by text: "9" sorts
-	 * above "10".
+	 * Takes the row with the highest id. id is VARCHAR, so it is cast to a number: "10" sorts
+	 * above "9".
 	 */
-	public final static String select_news_marquee = "select title from "+news_table+" order by id desc limit 1";
-	public final static String select_all_news = "select * from "+news_table+" order by id desc";
+	public final static String select_news_marquee = "select title from "+news_table+" order by cast(id as integer) desc limit 1";
+	public final static String select_all_news = "select * from "+news_table+" order by cast(id as integer) desc";
 	/**
 	 * Orders by cdate as text, so dates sort right only if every value uses the same fixed width
 	 * format.
