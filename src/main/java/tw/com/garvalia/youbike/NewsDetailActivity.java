@@ -303,6 +303,7 @@ public class NewsDetailActivity extends DetailActivity implements YouBikeConstan
 	        try {
 	            InputStream in = new URL(ServerRequest.serverUrl(urldisplay)).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();

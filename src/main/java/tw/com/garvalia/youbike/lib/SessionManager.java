@@ -233,6 +233,8 @@ public class SessionManager {
 	    targetCalendar.setTime(now);
 	    targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
 	    targetCalendar.set(Calendar.MINUTE, 0);
+	    targetCalendar.set(Calendar.SECOND, 0);
+	    targetCalendar.set(Calendar.MILLISECOND, 0);
 
 	    SimpleDateFormat sfd;
 	    
