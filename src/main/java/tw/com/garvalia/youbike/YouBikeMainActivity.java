@@ -599,7 +599,7 @@ public class YouBikeMainActivity extends BaseActivity {
 		                try {
 		                	SharedPreferences setting = YouBikeMainActivity.this.getSharedPreferences("push_city",
 		            				MODE_PRIVATE);
-		                	city = setting.getString("list", "");
+		                	city = setting.getString("list", "all");
 		                } catch (Exception e) {
 		                	if(city == null || city.equals("")) {
 		                		city = "all";
@@ -673,6 +673,7 @@ public class YouBikeMainActivity extends BaseActivity {
 				}
 			} else {
 				if(this.getIntent().getStringExtra("nid").equals("-1")) {
+					this.getIntent().removeExtra("nid");
 					new Thread() {
 			    		public void run() {
 			    			try {
@@ -725,7 +726,8 @@ public class YouBikeMainActivity extends BaseActivity {
 						try {
 							for (int i = 0; i < file.length; i++)
 							{
-								report(input.getText().toString(),file[i]);
+								if (which == DialogInterface.BUTTON_POSITIVE) report(input.getText().toString(),file[i]);
+								else file[i].delete(); // declined: nothing is sent, and the log is not offered again
 								
 							}
 						}catch(Exception ttt) {

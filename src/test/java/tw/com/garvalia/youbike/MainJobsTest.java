@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,5 +153,33 @@ public class MainJobsTest extends AppTest {
 		waitUntil(() -> server.logs().size() == 1 && !left.exists());
 		// the user's words go with the log
 		assertTrue(server.logs().get(0).startsWith("查詢站點時閃退\n") && server.logs().get(0).contains("上次閃退\n"));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi") // the push log's row of the right menu in view
+	public void pushLogTapOpensThePushLogOnceAndACancelledCrashLogIsNotSent() throws Exception {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("0912345678", "bike2026ok");
+		File left = new File(RuntimeEnvironment.getApplication().getFilesDir(), "err_log_20261201083000.rlog");
+		try (FileWriter w = new FileWriter(left)) {
+			w.write("java.lang.IllegalStateException: 上次閃退\n");
+		}
+		// the notification of a push that is no news item opens the main screen so
+		Intent tap = new Intent(RuntimeEnvironment.getApplication(), YouBikeMainActivity.class).putExtra("nid", "-1").putExtra("link", "");
+		ActivityController<YouBikeMainActivity> c = Robolectric.buildActivity(YouBikeMainActivity.class, tap).setup();
+		waitUntil(() -> content(c.get()) instanceof PushLogActivity);
+		waitForMainThreads();
+		waitForLoading();
+		Fragment log = content(c.get());
+
+		// back to the app later: the push log stays as it is, and the crash log is offered
+		c.pause().resume();
+		waitForMainThreads();
+		assertSame(log, content(c.get()));
+		AlertDialog offer = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "上次閃退回報".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).findFirst().get();
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitForMainThreads();
+		assertTrue(server.logs().isEmpty());
+		assertFalse(left.exists());
 	}
 }

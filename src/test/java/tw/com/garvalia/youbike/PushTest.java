@@ -66,6 +66,7 @@ public class PushTest extends AppTest {
 		waitUntil(() -> server.registrations().size() == 1 && YouBikeMainActivity.city_list != null);
 		assertEquals(PHONE, registration().get("phone").getAsString());
 		assertEquals("1", registration().get("isPush").getAsString());
+		assertEquals("all", registration().get("region").getAsString()); // no regions saved yet
 
 		// news list -> regions: push only for the first city
 		main.findViewById(R.id.upleftl).performClick();
