@@ -644,7 +644,8 @@ public class RepairDetailActivity extends InputDetailActivity implements YouBike
    * user.
    */
   private class ServerPush extends AsyncTask<String, Void, Void> {
-    private String message = "";
+    private String message = getResources().getString(R.string.repair_fail); // unless the server takes the report
+    private boolean sent;
     @Override
     protected Void doInBackground(String... url) {
       ServerRequest sq = new ServerRequest(url[0]);
@@ -660,6 +661,7 @@ public class RepairDetailActivity extends InputDetailActivity implements YouBike
               String retValue = items.get("itemid").toString();
               String strFormat=getResources().getString(R.string.repair_success_msg);
               message = String.format(strFormat, retValue);
+              sent = true;
             }
             catch (Exception e) {
               e.printStackTrace();
@@ -683,8 +685,8 @@ public class RepairDetailActivity extends InputDetailActivity implements YouBike
         stopLoading();
       }catch(Exception e){
       }
-      // upload photo
-      if (Strings.isNotNullEmpty(uploadPhoto)) {
+      // upload photo, with the report it belongs to
+      if (sent && Strings.isNotNullEmpty(uploadPhoto)) {
         AsyncTask<Void,Void, Void> my_task = new AsyncTask<Void,Void, Void>() {
           @Override
           protected Void doInBackground(Void... params) {

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,6 +29,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,6 +210,25 @@ public class RepairTest extends AppTest {
 		assertEquals("0", r.form.get("bno"));
 		waitUntil(() -> server.reports().get(0).photo != null);
 		assertTrue(server.reports().get(0).info.contains("&pno=123A"));
+	}
+
+	@Test
+	public void aReportTheServerFailsSaysSoAndSendsNoPhoto() throws Exception {
+		server.route("/repair.php", r -> null);
+		AtomicInteger photos = new AtomicInteger();
+		server.route("/app/gmail.php", r -> photos.incrementAndGet());
+		RepairDetailActivity d = detail(R.id.card_type_3);
+		type(d.getWindow().getDecorView(), R.id.other_comment, "螢幕沒有畫面");
+		d.takePhoto(null);
+		dialog(); // camera
+		Intent camera = shadowOf(d).getNextStartedActivity();
+		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(d).receiveResult(camera, Activity.RESULT_OK, null);
+
+		assertEquals(d.getString(R.string.repair_fail), sent(d));
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		assertEquals(0, photos.get());
 	}
 
 	@Test

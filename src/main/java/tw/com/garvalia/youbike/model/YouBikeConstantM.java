@@ -30,7 +30,7 @@ public interface YouBikeConstantM {
 	public final static int ADID1 = 807;
 	public final static int ADID2 = 810;
 	public final static String RepairUrl = "https://app.bikeshare.example/repair.php";
-	public final static String RepairPhotoUrl = "http://app.bikeshare.example/app/gmail.php";
+	public final static String RepairPhotoUrl = "https://app.bikeshare.example/app/gmail.php";
 	public final static String LoginUrl = "https://app.bikeshare.example/login.php";
 	public final static String RegisterUrl  = "https://app.bikeshare.example/regist3.php";
 	public final static String RegisterTelUrl = "https://app.bikeshare.example/regist0.php";
