@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 
 import com.alsaro.view.BottomMenu;
 
+import java.nio.charset.Charset;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -104,6 +106,7 @@ public class UsageRateActivity extends DetailActivity implements YouBikeConstant
 		} else {
 			Toast.makeText(this, 
 					getResources().getString(R.string.bad_network_fail), Toast.LENGTH_SHORT).show();
+			stopLoading();
 			// TODO 如果沒有網路怎麼辦???????????????
 		}
 	}
@@ -174,6 +177,7 @@ public class UsageRateActivity extends DetailActivity implements YouBikeConstant
 		protected void onPostExecute(Void parms) {
 			
 			stopLoading();
+			if (sb.length() == 0) Toast.makeText(UsageRateActivity.this, R.string.update_fail, Toast.LENGTH_SHORT).show();
 			
 			if(getActivity()!=null){
 				WebView wv = (WebView)getActivity().findViewById(R.id.webView1);
@@ -184,7 +188,7 @@ public class UsageRateActivity extends DetailActivity implements YouBikeConstant
 						"</style><body>"
 						+str
 						+"</body></html>";
-				wv.loadData(str, "text/html; charset=UTF-8", null);
+				wv.loadData(Base64.encodeToString(str.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64"); // as written, "#" and "%" too
 				wv.getSettings().setJavaScriptEnabled(true);//允許使用javascript
 				wv.getSettings().setBuiltInZoomControls(true); // 顯示放大縮小 controler
 				wv.getSettings().setSupportZoom(true); // 可以縮放

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import com.alsaro.view.BottomMenu;
 
+import java.nio.charset.Charset;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -79,6 +81,7 @@ private BottomMenu func;
 			new ServerPull(loc).execute("https://ybapp01.youbike.com.tw/json_new/taipei/rental.json");
 		} else {
 			Toast.makeText(this, this.getResources().getString(R.string.bad_network_fail), Toast.LENGTH_SHORT).show();
+			this.stopLoading();
 
 		}
 	
@@ -182,12 +185,13 @@ private BottomMenu func;
 		@Override
 		protected void onPostExecute(Void parms) {
 			UsageRentActivity.this.stopLoading();
+			if (sb.length() == 0) Toast.makeText(UsageRentActivity.this, R.string.update_fail, Toast.LENGTH_SHORT).show();
 			
 			if (getActivity() != null) {
 				final WebView wv = (WebView)getActivity().findViewById(R.id.webView1);
 				String str = sb.toString();
 				str = "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"utf-8\"/><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><title> Demo | Responsive Web</title></head><style>                              img{                                  max-width:100%%; !important;                              height:auto !important;                              }                              </style><body>"+str+"</body></html>";
-				wv.loadData(str, "text/html; charset=UTF-8", null);
+				wv.loadData(Base64.encodeToString(str.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64"); // as written, "#" and "%" too
 				
 
 				//load web

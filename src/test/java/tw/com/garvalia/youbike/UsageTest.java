@@ -4,18 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import tw.com.garvalia.youbike.lib.DBHelper;
@@ -51,9 +55,12 @@ public class UsageTest extends AppTest {
 		return startNext(main);
 	}
 
+	/** The document the screen's WebView shows: base64 data decoded, other data read as a data URL's (percent-encoded, up to a "#"). */
 	private static String page(android.app.Activity a) {
 		ShadowWebView.LoadData d = shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadData();
-		return d == null ? "" : d.data;
+		if (d == null) return "";
+		if ("base64".equals(d.encoding)) return new String(Base64.decode(d.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+		return Uri.decode(d.data.split("#", 2)[0]);
 	}
 
 	@Test
@@ -66,6 +73,7 @@ public class UsageTest extends AppTest {
 		assertEquals(Arrays.asList("台北市", "台中市"), texts(cities));
 		cities.getChildAt(1).performClick();
 		waitUntil(() -> page(rates).contains("台中市租賃費率"));
+		assertTrue(page(rates).contains("補助100%，詳見<a href=\"#note\">附註</a></p><p id=\"note\">補助以市府公告為準</p>"));
 		assertFalse(page(rates).contains("Taichung"));
 		assertFalse(menu.isShowing());
 
@@ -79,7 +87,14 @@ public class UsageTest extends AppTest {
 	public void rentalRules() throws Exception {
 		UsageRentActivity rent = usage(R.id.usage_2);
 		waitUntil(() -> page(rent).contains("<h3>租車方式</h3>"));
+		assertTrue(page(rent).contains("<a href=\"#faq\">常見問題</a></p><p id=\"faq\">車柱亮紅燈時請換車柱還車</p>"));
 		assertFalse(page(rent).contains("How to rent"));
+
+		// offline the guide says so and stops loading
+		offline();
+		usage(R.id.usage_2);
+		assertEquals(rent.getString(R.string.bad_network_fail), ShadowToast.getTextOfLatestToast());
+		waitForLoading();
 	}
 
 	@Test
