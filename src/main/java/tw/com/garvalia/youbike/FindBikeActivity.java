@@ -151,28 +151,29 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
     }
 
     /**
-     * Runs on a background thread. It replaces items with the "data" object and builds the
-     * {bike, phone} pairs, which become item_list on the UI thread (the adapter counts that field).
+     * Runs on a background thread. It reads the "data" object and builds the {bike, phone} pairs;
+     * they become items and item_list on the UI thread (the search and the adapter read those fields).
      * On an empty response or an error, both keep their earlier values.
      */
     private class FindBikePull extends AsyncTask<String, Void, Void>{
         ArrayList fetched;
+        JSONObject fetchedItems;
 		@Override protected Void doInBackground(String... url) {
 			try{
                 ServerRequest sq = new ServerRequest(url[0]);
                 String listJson = sq.readSSLJson();
                 if (!Strings.isNullEmpty(listJson)) {
                 	
-					items = new JSONObject(listJson);
-					items = items.getJSONObject("data");
+					fetchedItems = new JSONObject(listJson);
+					fetchedItems = fetchedItems.getJSONObject("data");
 	                
                     fetched = new ArrayList();
-                    Iterator<String> iter = items.keys();
+                    Iterator<String> iter = fetchedItems.keys();
                     while (iter.hasNext()) {
                         String bike = iter.next();
                     	// This cast assumes every value in "data" is a string. Any other type
                     	// throws, and the rest of the parse is abandoned.
-                    	String phone = (String)items.get(bike);
+                    	String phone = (String)fetchedItems.get(bike);
                     	
                         JSONObject obj = new JSONObject();
                         obj.put("bike", bike);
@@ -194,7 +195,10 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
 			// not touched at all.
 			if (getActivity() != null) {
                 ((YouBikeMainActivity) getActivity()).stopLoading();
-                if (fetched != null) item_list = fetched;
+                if (fetched != null) {
+                    item_list = fetched;
+                    items = fetchedItems;
+                }
                 Log.d("YOUBike", "item_list = " + item_list);
                 // A new adapter is made on every refresh, so the rows reflect whatever item_list
                 // holds right now.
@@ -202,7 +206,7 @@ public class FindBikeActivity extends ListFragment implements YouBikeConstantM{
 
                 setListAdapter(na);
                 data_available = true;
-                Toast.makeText(getActivity(), R.string.update_success,Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), fetched != null ? R.string.update_success : R.string.update_fail,Toast.LENGTH_SHORT).show();
 
                 pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(sm.getNewsTime());
                 completeRefresh();
