@@ -74,7 +74,7 @@ public class ForgetPasswdActivity extends InputDetailActivity implements YouBike
 
 	/**
 	 * Runs the first reset request off the UI thread; flag stays true unless the server answers
-	 * with a code other than 1.
+	 * with a code other than 1, or the request or its reply fails.
 	 */
 	private class ServerPull extends AsyncTask<String, Void, Void> {
 		private boolean flag = true;
@@ -116,8 +116,12 @@ public class ForgetPasswdActivity extends InputDetailActivity implements YouBike
 				
 			} catch(JSONException e){
 				e.printStackTrace();
+				flag = false;
+				message = getResources().getString(R.string.bad_network_fail);
 			} catch (Exception e) {
 				e.printStackTrace();
+				flag = false;
+				message = getResources().getString(R.string.bad_network_fail);
 			}
 			return null;
 		}

@@ -104,8 +104,7 @@ public class ForgetPasswdCmfActivity extends InputDetailActivity implements YouB
 				
 				JSONArray jsonArray  = new JSONArray(listJson);
 				JSONObject jsonObj = (JSONObject)jsonArray.get(0);
-				// A non-integer retCode makes the cast throw, which is caught and leaves flag
-				// true.
+				// A non-integer retCode makes the cast throw, which is caught and clears flag.
 				Integer retCode = (Integer)jsonObj.get("retCode");
 				String retValue = (String)jsonObj.get("retVal");
 
@@ -117,8 +116,12 @@ public class ForgetPasswdCmfActivity extends InputDetailActivity implements YouB
 				}
 			} catch(JSONException e){
 				e.printStackTrace();
+				flag = false;
+				message = getResources().getString(R.string.update_fail);
 			} catch (Exception e) {
 				e.printStackTrace();
+				flag = false;
+				message = getResources().getString(R.string.update_fail);
 			}
 			return null;
 		}
@@ -130,8 +133,7 @@ public class ForgetPasswdCmfActivity extends InputDetailActivity implements YouB
 			}catch(Exception e){
 				
 			}
-			// flag is also true when the request or parsing failed, since the catches never clear
-			// it.
+			// flag is false when the server refused, or the request or parsing failed.
 			if(flag){	
 				message += getResources().getString(R.string.password_update);
 				

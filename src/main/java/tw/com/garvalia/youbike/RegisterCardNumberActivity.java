@@ -138,7 +138,7 @@ public class RegisterCardNumberActivity extends InputDetailActivity implements Y
 
 
 				// The reply must be a JSON array whose first object holds retCode and retVal. Any
-				// parse or cast error sets flag to false with an empty message.
+				// parse or cast error sets flag to false with the network failure message.
 				listJson = sq.postRequest(nameValuePairList);
 
 				JSONArray jsonArr = new JSONArray(listJson);
@@ -156,9 +156,11 @@ public class RegisterCardNumberActivity extends InputDetailActivity implements Y
 				}
 			} catch (JSONException e) {
 				flag=false;
+				message = getResources().getString(R.string.bad_network_fail);
 				HLLog.e("JSONException");
 			} catch (Exception e) {
 				flag=false;
+				message = getResources().getString(R.string.bad_network_fail);
 				HLLog.e("Exception");
 			}
 			return null;

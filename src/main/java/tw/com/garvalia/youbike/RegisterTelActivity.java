@@ -109,7 +109,7 @@ public class RegisterTelActivity extends InputDetailActivity implements YouBikeC
 	    		String listJson = sq.postRequest(nameValuePairList);
 	    		Log.d("Youbike", "response "+listJson);
 	    		// The reply must be a JSON array whose first object holds an integer "retCode" and
-	    		// a string "retVal"; any other shape throws.
+	    		// a string "retVal"; any other shape throws and is shown as a network failure.
 	    		JSONArray jsonRecords = new JSONArray(listJson);
 	    		JSONObject jsonObj = (JSONObject) jsonRecords.get(0);
 	    		Integer retCode = (Integer) jsonObj.get("retCode");
@@ -125,8 +125,12 @@ public class RegisterTelActivity extends InputDetailActivity implements YouBikeC
 	    		
 	    	} catch (JSONException e) {
 	    		e.printStackTrace();
+	    		this.flag = false;
+	    		this.message = getResources().getString(R.string.bad_network_fail);
 	    	} catch (Exception e) {
 				e.printStackTrace();
+				this.flag = false;
+				this.message = getResources().getString(R.string.bad_network_fail);
 			}
 			return null;
 		}

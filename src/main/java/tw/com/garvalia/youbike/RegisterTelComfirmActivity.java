@@ -113,8 +113,12 @@ public class RegisterTelComfirmActivity extends InputDetailActivity implements Y
 	    		
 	    	} catch (JSONException e) {
 	    		e.printStackTrace();
+	    		this.flag = false;
+	    		this.message = getResources().getString(R.string.bad_network_fail);
 	    	} catch (Exception e) {
 				e.printStackTrace();
+				this.flag = false;
+				this.message = getResources().getString(R.string.bad_network_fail);
 			}
 			return null;
 		}

@@ -230,7 +230,7 @@ public class UpdateMemberActivity extends Fragment implements
 		@Override
 		protected void onPostExecute(Void params) {
 			try{
-				((BaseActivity)getActivity()).stopLoading();
+				((BaseActivity)context).stopLoading();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -267,10 +267,8 @@ public class UpdateMemberActivity extends Fragment implements
 
 			String yb_token =sm.auth2();
 			if (yb_token==null) {
-				alert.showAlertDialogActivity(getActivity(),
-						getResources().getString(R.string.msg_title),
-						"網路或認證錯誤",
-						flag);
+				flag = false;
+				message = "網路或認證錯誤";
 			} else {
 				ServerRequest sq = new ServerRequest(url[0]);
 				try {
@@ -319,8 +317,12 @@ public class UpdateMemberActivity extends Fragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					flag = false;
+					message = context.getResources().getString(R.string.update_fail);
 				}catch (Exception e1) {
 					e1.printStackTrace();
+					flag = false;
+					message = context.getResources().getString(R.string.update_fail);
 				}
 			}
 
@@ -330,9 +332,13 @@ public class UpdateMemberActivity extends Fragment implements
 		@Override
 		protected void onPostExecute(Void params) {
 			try{
-				((BaseActivity)getActivity()).stopLoading();
+				((BaseActivity)context).stopLoading();
 			}catch (Exception e){
 				e.printStackTrace();
+			}
+			// the screen was left (turned or replaced) while the update ran
+			if (getActivity() == null) {
+				return;
 			}
 
 			alert.showAlertDialogActivity(getActivity(),

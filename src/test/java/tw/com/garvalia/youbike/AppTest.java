@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -158,6 +160,16 @@ public abstract class AppTest {
 		YouBikeMainActivity main = Robolectric.buildActivity(YouBikeMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Turns the phone on its side and back upright: Android makes the activity anew each time, and the old one's screens leave it. */
+	public static void turn(ActivityController<? extends Activity> c) {
+		Configuration upright = new Configuration(c.get().getResources().getConfiguration());
+		Configuration side = new Configuration(upright);
+		side.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(side);
+		c.configurationChange(upright);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static Fragment content(YouBikeMainActivity main) {

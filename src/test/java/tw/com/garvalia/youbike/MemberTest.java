@@ -14,7 +14,9 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,14 @@ public class MemberTest extends AppTest {
 		YouBikeMainActivity main = startMain();
 		waitUntil(() -> new SessionManager(main).getSID() != null);
 		return main;
+	}
+
+	/** The main screen, for a test that turns the phone or leaves and comes back, once the app login has set the sid. */
+	static ActivityController<YouBikeMainActivity> mainController() {
+		ActivityController<YouBikeMainActivity> c = Robolectric.buildActivity(YouBikeMainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> new SessionManager(c.get()).getSID() != null);
+		return c;
 	}
 
 	static void rightRow(YouBikeMainActivity main, int position) {
@@ -235,6 +245,95 @@ public class MemberTest extends AppTest {
 		assertNull(sm.auth2());
 		sm.createLoginSession(PHONE, "fresh2026pw");
 		assertNotNull(sm.auth2());
+	}
+
+	@Test
+	public void forgottenPasswordStepsThatGoUnansweredSaySoAndChangeNothing() throws Exception {
+		YouBikeMainActivity main = main();
+		rightRow(main, 0);
+		content(main).getView().findViewById(R.id.forget_btn).performClick();
+		ForgetPasswdActivity forget = startNext(main);
+		type(forget.getWindow().getDecorView(), R.id.code_number, PHONE);
+		StubServer.Route send = server.route("/forgot0.php", r -> null);
+		forget.findViewById(R.id.next_btn).performClick();
+		assertEquals(forget.getString(R.string.bad_network_fail), dialog());
+		assertNull(shadowOf(forget).getNextStartedActivity());
+		server.route("/forgot0.php", send);
+		forget.findViewById(R.id.next_btn).performClick();
+		waitUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
+		ForgetPasswdCmfActivity cmf = startNext(forget);
+		View f = cmf.getWindow().getDecorView();
+		type(f, R.id.code_number, server.lastSms(PHONE));
+		type(f, R.id.passwd, "fresh2026pw");
+		type(f, R.id.passwd_cfm, "fresh2026pw");
+		server.route("/forgot1.php", r -> null);
+		cmf.FinishUpdate(null);
+		assertEquals(cmf.getString(R.string.update_fail), dialog());
+		assertNull(shadowOf(cmf).getNextStartedActivity());
+		assertEquals(PW, server.member(PHONE).passwd);
+	}
+
+	@Test
+	public void registrationStepsThatGoUnansweredSaySo() throws Exception {
+		String phone = "0987654321";
+		YouBikeMainActivity main = main();
+		rightRow(main, 1);
+		RegisterLicenseActivity license = startNext(main);
+		license.findViewById(R.id.license_accept).performClick();
+		RegisterTelActivity tel = startNext(license);
+		type(tel.getWindow().getDecorView(), R.id.tel_number, phone);
+		StubServer.Route send = server.route("/regist0.php", r -> null);
+		tel.NextStep(null);
+		assertEquals(tel.getString(R.string.bad_network_fail), dialog());
+		assertNull(shadowOf(tel).getNextStartedActivity());
+		server.route("/regist0.php", send);
+		tel.NextStep(null);
+		waitUntil(() -> shadowOf(tel).peekNextStartedActivity() != null);
+		RegisterTelComfirmActivity cfm = startNext(tel);
+		type(cfm.getWindow().getDecorView(), R.id.code_number, server.lastSms(phone));
+		server.route("/regist1.php", r -> null);
+		cfm.NextStep(null);
+		assertEquals(cfm.getString(R.string.bad_network_fail), dialog());
+		assertNull(shadowOf(cfm).getNextStartedActivity());
+	}
+
+	@Test
+	public void memberDataThatIsNotSavedSaysSoAndKeepsTheLogin() {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(PHONE, PW);
+		YouBikeMainActivity main = main();
+		rightRow(main, 7);
+		View f = content(main).getView();
+		waitUntil(() -> texts(f).contains("demo.rider@example.com"));
+		waitForLoading();
+		type(f, R.id.user_name, "王大明");
+		// the member's login is refused (its password changed on another phone)
+		StubServer.Route auth = server.route("/auth2.php", r -> "[{\"retCode\":0,\"retVal\":\"帳號或密碼錯誤\"}]");
+		f.findViewById(R.id.update_member).performClick();
+		assertEquals("網路或認證錯誤", dialog());
+		server.route("/auth2.php", auth);
+		server.route("/updmem2.php", r -> null);
+		f.findViewById(R.id.update_member).performClick();
+		assertEquals(main.getString(R.string.update_fail), dialog());
+		assertTrue(new SessionManager(main).isLoggedIn());
+		assertTrue(content(main) instanceof UpdateMemberActivity);
+		assertEquals("王小明", server.member(PHONE).cn);
+	}
+
+	@Test
+	public void memberDataIsSavedWhileThePhoneIsTurned() {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(PHONE, PW);
+		ActivityController<YouBikeMainActivity> c = mainController();
+		rightRow(c.get(), 7);
+		View f = content(c.get()).getView();
+		waitUntil(() -> texts(f).contains("demo.rider@example.com"));
+		waitForLoading();
+		type(f, R.id.user_name, "王大明");
+		server.hold("/updmem2.php");
+		f.findViewById(R.id.update_member).performClick();
+		turn(c);
+		server.open();
+		waitForQueuedTasks();
+		assertEquals("王大明", server.member(PHONE).cn);
 	}
 
 	@Test

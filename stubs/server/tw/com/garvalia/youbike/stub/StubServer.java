@@ -125,6 +125,7 @@ public class StubServer {
 	private final List<String> logs = new ArrayList<String>();
 	private final JsonObject rides;
 	private String appVersion, base;
+	private boolean held;
 	private final JsonObject ads;
 	private HttpServer server;
 	private ExecutorService pool;
@@ -190,8 +191,25 @@ public class StubServer {
 		pool.shutdownNow();
 	}
 
-	public synchronized void route(String path, Route r) {
-		routes.put(path, r);
+	/** Makes the path answer with r; returns the route it had. */
+	public synchronized Route route(String path, Route r) {
+		return routes.put(path, r);
+	}
+
+	/** Holds the path's answers until open(); the server answers other paths meanwhile. */
+	public synchronized void hold(String path) {
+		Route r = routes.get(path);
+		held = true;
+		routes.put(path, q -> {
+			while (held)
+				wait(); // a route runs holding this lock: waiting lets other requests through
+			return r.handle(q);
+		});
+	}
+
+	public synchronized void open() {
+		held = false;
+		notifyAll();
 	}
 
 	// ---- for tests
