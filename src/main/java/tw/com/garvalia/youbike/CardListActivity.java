@@ -128,9 +128,9 @@ YouBikeConstantM {
 		    				MyAlertDialog.setCancelable(false);
 		    				MyAlertDialog.show();
 							}
-							// Returning false leaves the long click unconsumed, so the list may
-							// still process it after the dialog opens.
-							return false;
+							// A card row's long click is consumed, so no item click opens a second
+							// delete dialog after it.
+							return position!=0;
 						}
 					} );
 	    }
@@ -265,7 +265,7 @@ YouBikeConstantM {
 				String listJson = sq.postRequest(nameValuePairList);
 				// first row is the "add new card" entry
 				CardM cm = new CardM();
-				cm.setCno(getResources().getString(R.string.add_new_card));
+				cm.setCno(_context.getResources().getString(R.string.add_new_card));
 				listBackup.add(cm);
 				if (!Strings.isNullEmpty(listJson))
 				{
@@ -308,7 +308,7 @@ YouBikeConstantM {
 		protected void onPostExecute(ArrayList<CardM> params)
 		{
 			try{
-				((YouBikeMainActivity)getActivity()).stopLoading(); 
+				((YouBikeMainActivity)_context).stopLoading(); 
 			}catch (Exception e) {
 			}
 			// A null result comes from a missing token or any exception; size is at least 1
@@ -343,7 +343,7 @@ YouBikeConstantM {
 					HLLog.v(""); 
 				}
 				// shown as an error dialog by onPostExecute
-				msg = getResources().getString(R.string.auth2_error);
+				msg = _context.getResources().getString(R.string.auth2_error);
 				return null;
 			}	
 			
@@ -384,9 +384,13 @@ YouBikeConstantM {
 		@Override
 		protected void onPostExecute(Void params) {
 			try{
-				((YouBikeMainActivity)getActivity()).stopLoading(); 
+				((YouBikeMainActivity)_context).stopLoading(); 
 			}catch (Exception e) {
 				HLLog.v("");
+			}
+			// the screen was left (turned or replaced) while the request ran
+			if(getActivity()==null){
+				return;
 			}
 			// flag stays false on a missing token, empty body or any exception; in those cases msg
 			// may still be empty and the error dialog shows no text.

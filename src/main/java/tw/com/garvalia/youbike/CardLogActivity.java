@@ -92,22 +92,20 @@ public class CardLogActivity extends DetailActivity implements YouBikeConstantM 
 	}
 	
 	public class DelServerPull extends AsyncTask<String, Void, Void> {
-		private boolean flag = true;
-		private String msg = "";
+		private boolean flag = false;
+		// a request that fails or whose reply cannot be read keeps this message
+		private String msg = getString(R.string.bad_network_fail);
 		
 		@Override
 		protected Void doInBackground(String... url) {
-			// Deletion needs a token from auth2 first; without it no request is sent and flag
-			// stays true, so onPostExecute also shows the success dialog.
+			// Deletion needs a token from auth2 first; without it no request is sent and
+			// onPostExecute shows the error dialog.
 			String yb_token = sm.auth2();
 			if (yb_token == null) {
 				try {
 	            	stopLoading();
 	            } catch (Exception e) {}
-	            AlertDialogManager alert = new AlertDialogManager();
-				alert.showAlertDialogActivity(CardLogActivity.this,
-						CardLogActivity.this.getResources().getString(R.string.error_title),
-						CardLogActivity.this.getResources().getString(R.string.auth2_error), false);
+				msg = CardLogActivity.this.getResources().getString(R.string.auth2_error);
 			}else{
 				ServerRequest sq = new ServerRequest(url[0]);
 				try {
@@ -129,11 +127,10 @@ public class CardLogActivity extends DetailActivity implements YouBikeConstantM 
 					if (!Strings.isNullEmpty(listJson)) {
 						JSONArray jsonArray = new JSONArray(listJson);
 						JSONObject jsonObj = (JSONObject) jsonArray.get(0);
-						// Any retCode other than "1" marks failure, and retVal is shown either way
-						// as the dialog message. An empty reply keeps flag true with an empty
-						// message.
-						if(!jsonObj.get("retCode").toString().equals("1")){
-							flag = false;
+						// Only retCode "1" marks success, and retVal is shown either way as the
+						// dialog message. An empty reply keeps flag false.
+						if(jsonObj.get("retCode").toString().equals("1")){
+							flag = true;
 						}
 						msg =jsonObj.get("retVal").toString();
 					}
@@ -318,12 +315,12 @@ public class CardLogActivity extends DetailActivity implements YouBikeConstantM 
 									CardTranM.class);
 	
 							// Records of type "1" after the first entry are skipped
-							if(i>0&&s.getMtyp().equals("1")){ 
+							if(i>0&&"1".equals(s.getMtyp())){ 
 
 							}else{
 								// A leading type "1" record has its return station and amount
 								// cleared so the row shows only the rental side.
-								if(i==0&&s.getMtyp().equals("1")){
+								if(i==0&&"1".equals(s.getMtyp())){
 									s.setSna("");
 									s.setRamt("");
 								}

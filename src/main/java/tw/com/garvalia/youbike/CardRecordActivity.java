@@ -1,5 +1,6 @@
 package tw.com.garvalia.youbike;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -228,12 +229,13 @@ public class CardRecordActivity extends ListFragment implements
 				} catch (Exception e) {
 					
 				}
-				// Toasts must be shown from the UI thread
-				getActivity().runOnUiThread(new Runnable() {
+				// Toasts must be shown from the UI thread; the view's context is used, as the
+				// screen may have been left (turned or replaced) meanwhile
+				((Activity) _context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(CardRecordActivity.this.getActivity(),
-								getResources().getString(R.string.auth2_error),
+						Toast.makeText(_context,
+								_context.getResources().getString(R.string.auth2_error),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -281,12 +283,12 @@ public class CardRecordActivity extends ListFragment implements
 		
 								listBackup.add(cm);
 							}
+							return listBackup;
 						}
 					}
 	
-					// Returns an empty list when the reply is empty or retCode is not "1"; null
-					// only comes back after an exception or a missing token.
-					return listBackup;
+					// An empty reply or a retCode other than "1" returns null, as an exception or a
+					// missing token does; a server that has no cards returns an empty list.
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -300,14 +302,14 @@ public class CardRecordActivity extends ListFragment implements
 		protected void onPostExecute(ArrayList<CardM> params) {
 
 			try {
-				((YouBikeMainActivity) getActivity()).stopLoading();
+				((YouBikeMainActivity) _context).stopLoading();
 			} catch (Exception e) {
 
 			}
 
-			// A null or empty result leaves the old cards on screen and only shows a toast, so a
-			// user whose last card was removed still sees it until a non-empty reply arrives.
-			if( params == null || params.size() < 1 ){
+			// A null result (the fetch failed) leaves the old cards on screen and only shows a
+			// toast; an empty one clears them, as after the last card was removed.
+			if( params == null ){
 				if ( getActivity() != null ){
 					Toast.makeText(CardRecordActivity.this.getActivity(),
 							getResources().getString(R.string.update_fail),

@@ -15,9 +15,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.garvalia.youbike.lib.SessionManager;
+import tw.com.garvalia.youbike.stub.StubServer;
 
 @Config(qualifiers = "w360dp-h640dp")
 public class CardTest extends AppTest {
@@ -132,6 +135,93 @@ public class CardTest extends AppTest {
 		assertEquals(log.getString(R.string.delete_comfirm), dialog());
 		assertEquals("卡片已刪除", dialog());
 		assertTrue(log.isFinishing());
+		assertEquals(1, server.member(PHONE).cards.size());
+	}
+
+	@Test
+	public void aRecordDeleteThatFailsSaysSoAndKeepsTheCardAndTheScreen() throws Exception {
+		YouBikeMainActivity main = loggedIn(PHONE, PW);
+		rightRow(main, 3);
+		click(list(main, 2), 0);
+		CardLogActivity log = startNext(main);
+		waitForLoading();
+		server.route("/delcard2.php", r -> null);
+		log.findViewById(R.id.delete_btn).performClick();
+		assertEquals(log.getString(R.string.delete_comfirm), dialog());
+		assertEquals(log.getString(R.string.bad_network_fail), dialog());
+		// the member's login is refused (its password changed on another phone)
+		server.route("/auth2.php", r -> "[{\"retCode\":0,\"retVal\":\"帳號或密碼錯誤\"}]");
+		log.findViewById(R.id.delete_btn).performClick();
+		assertEquals(log.getString(R.string.delete_comfirm), dialog());
+		assertEquals(log.getString(R.string.auth2_error), dialog());
+		assertFalse(log.isFinishing());
+		assertEquals(2, server.member(PHONE).cards.size());
+	}
+
+	@Test
+	public void recordsShowNoCardOnceTheLastIsDeleted() throws Exception {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(PHONE, PW);
+		ActivityController<YouBikeMainActivity> c = mainController();
+		YouBikeMainActivity main = c.get();
+		rightRow(main, 3);
+		for (int left = 1; left >= 0; left--) {
+			click(list(main, left + 1), 0);
+			c.pause(); // the ride log covers the main screen until it is deleted
+			CardLogActivity log = startNext(main);
+			waitForLoading();
+			log.findViewById(R.id.delete_btn).performClick();
+			assertEquals(log.getString(R.string.delete_comfirm), dialog());
+			assertEquals("卡片已刪除", dialog());
+			assertTrue(log.isFinishing());
+			c.resume();
+			waitForLoading();
+		}
+		assertEquals(0, ((ListFragment) content(main)).getListAdapter().getCount());
+		assertEquals(0, list(main, 0).getChildCount());
+		assertFalse(ShadowToast.showedToast(main.getString(R.string.update_fail)));
+	}
+
+	@Test
+	public void cardScreensThatThePhoneTurnsAwayFromEndQuietly() throws Exception {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(PHONE, PW);
+		StubServer.Route refused = r -> "[{\"retCode\":0,\"retVal\":\"帳號或密碼錯誤\"}]";
+		// records: the member's login is refused after the phone has turned
+		ActivityController<YouBikeMainActivity> c = mainController();
+		StubServer.Route auth = server.route("/auth2.php", refused);
+		server.hold("/auth2.php");
+		rightRow(c.get(), 3);
+		turn(c);
+		server.open();
+		waitForQueuedTasks();
+		assertTrue(ShadowToast.showedToast(c.get().getString(R.string.auth2_error)));
+
+		// card manage: the same at a delete
+		server.route("/auth2.php", auth);
+		c = mainController();
+		rightRow(c.get(), 2);
+		ListView lv = list(c.get(), 3);
+		waitForLoading();
+		server.route("/auth2.php", refused);
+		server.hold("/auth2.php");
+		click(lv, 1);
+		assertEquals(c.get().getString(R.string.delete_comfirm), dialog());
+		turn(c);
+		server.open();
+		waitForQueuedTasks();
+		assertEquals(2, server.member(PHONE).cards.size());
+
+		// card manage: a delete done after the phone has turned
+		server.route("/auth2.php", auth);
+		c = mainController();
+		rightRow(c.get(), 2);
+		lv = list(c.get(), 3);
+		waitForLoading();
+		server.hold("/delcard2.php");
+		click(lv, 1);
+		assertEquals(c.get().getString(R.string.delete_comfirm), dialog());
+		turn(c);
+		server.open();
+		waitForQueuedTasks();
 		assertEquals(1, server.member(PHONE).cards.size());
 	}
 }
