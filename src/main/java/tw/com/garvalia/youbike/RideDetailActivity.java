@@ -55,7 +55,7 @@ public class RideDetailActivity extends DetailActivity  {
 			if(i >= 3){
 				if(i == (parts.length-1)){
 					int pos = parts[i].indexOf(".");
-					str += parts[i].substring(0, pos);
+					str += pos < 0 ? parts[i] : parts[i].substring(0, pos);
 					break;
 				}
 				str += parts[i];

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import com.google.gson.JsonParser;
 
 import tw.com.garvalia.youbike.lib.DBHelper;
 
@@ -121,6 +125,23 @@ public class UsageTest extends AppTest {
 		offline();
 		RideListActivity stored = usage(R.id.usage_3);
 		assertEquals(2, ((ListView) stored.findViewById(android.R.id.list)).getChildCount());
+	}
+
+	@Test
+	public void aRidePictureWhoseAddressHasNoFileTypeIsDownloaded() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("stubs/data/json_new/taipei/ride/r1.png"));
+		server.route("/json_new/taipei/ride.json", r -> JsonParser.parseString("{\"data\":[{\"id\":4,\"title\":\"%E5%9C%B0%E5%9C%96\","
+				+ "\"content\":\"\",\"type\":\"1\",\"url\":\"https://app.bikeshare.example/json_new/taipei/ride/map\",\"eng\":\"0\"}]}"));
+		server.route("/json_new/taipei/ride/map", r -> png);
+		RideListActivity rides = usage(R.id.usage_3);
+		ListView list = (ListView) rides.findViewById(android.R.id.list);
+		waitUntil(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		RideDetailActivity map = startNext(rides);
+		assertEquals("地圖", map.getTitle());
+		ImageView picture = (ImageView) map.findViewById(R.id.ride_image);
+		waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(240, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
