@@ -131,31 +131,26 @@ public class CardTest extends AppTest {
 				"B10422", "24分19秒", "10元", log.getString(R.string.suc))));
 		assertTrue(texts(rides.getAdapter().getView(3, null, rides)).containsAll(List.of("1小時35分25秒", "40元", log.getString(R.string.failed))));
 
-		log.findViewById(R.id.delete_btn).performClick();
-		assertEquals(log.getString(R.string.delete_comfirm), dialog());
-		assertEquals("卡片已刪除", dialog());
-		assertTrue(log.isFinishing());
-		assertEquals(1, server.member(PHONE).cards.size());
-	}
-
-	@Test
-	public void aRecordDeleteThatFailsSaysSoAndKeepsTheCardAndTheScreen() throws Exception {
-		YouBikeMainActivity main = loggedIn(PHONE, PW);
-		rightRow(main, 3);
-		click(list(main, 2), 0);
-		CardLogActivity log = startNext(main);
+		// a delete that goes unanswered, then one whose login is refused (its password changed on another phone): both say so and keep the card
 		waitForLoading();
-		server.route("/delcard2.php", r -> null);
+		StubServer.Route delete = server.route("/delcard2.php", r -> null);
 		log.findViewById(R.id.delete_btn).performClick();
 		assertEquals(log.getString(R.string.delete_comfirm), dialog());
 		assertEquals(log.getString(R.string.bad_network_fail), dialog());
-		// the member's login is refused (its password changed on another phone)
-		server.route("/auth2.php", r -> "[{\"retCode\":0,\"retVal\":\"帳號或密碼錯誤\"}]");
+		server.route("/delcard2.php", delete);
+		StubServer.Route auth = server.route("/auth2.php", r -> "[{\"retCode\":0,\"retVal\":\"帳號或密碼錯誤\"}]");
 		log.findViewById(R.id.delete_btn).performClick();
 		assertEquals(log.getString(R.string.delete_comfirm), dialog());
 		assertEquals(log.getString(R.string.auth2_error), dialog());
 		assertFalse(log.isFinishing());
 		assertEquals(2, server.member(PHONE).cards.size());
+		server.route("/auth2.php", auth);
+
+		log.findViewById(R.id.delete_btn).performClick();
+		assertEquals(log.getString(R.string.delete_comfirm), dialog());
+		assertEquals("卡片已刪除", dialog());
+		assertTrue(log.isFinishing());
+		assertEquals(1, server.member(PHONE).cards.size());
 	}
 
 	@Test

@@ -159,10 +159,22 @@ public class MemberTest extends AppTest {
 		tel.NextStep(null);
 		assertEquals(tel.getString(R.string.bad_phone), dialog());
 		type(tel.getWindow().getDecorView(), R.id.tel_number, phone);
+		// the server does not answer: the step says so and goes no further
+		StubServer.Route send = server.route("/regist0.php", r -> null);
+		tel.NextStep(null);
+		assertEquals(tel.getString(R.string.bad_network_fail), dialog());
+		assertNull(shadowOf(tel).getNextStartedActivity());
+		server.route("/regist0.php", send);
 		tel.NextStep(null);
 		waitUntil(() -> shadowOf(tel).peekNextStartedActivity() != null);
 		RegisterTelComfirmActivity cfm = startNext(tel);
 		View cv = cfm.getWindow().getDecorView();
+		type(cv, R.id.code_number, server.lastSms(phone));
+		StubServer.Route check = server.route("/regist1.php", r -> null);
+		cfm.NextStep(null);
+		assertEquals(cfm.getString(R.string.bad_network_fail), dialog());
+		assertNull(shadowOf(cfm).getNextStartedActivity());
+		server.route("/regist1.php", check);
 		type(cv, R.id.code_number, "000000".equals(server.lastSms(phone)) ? "111111" : "000000");
 		cfm.NextStep(null);
 		assertEquals("驗證碼錯誤", dialog());
@@ -226,12 +238,25 @@ public class MemberTest extends AppTest {
 		content(main).getView().findViewById(R.id.forget_btn).performClick();
 		ForgetPasswdActivity forget = startNext(main);
 		type(forget.getWindow().getDecorView(), R.id.code_number, PHONE);
+		// the server does not answer: each step says so and changes nothing
+		StubServer.Route send = server.route("/forgot0.php", r -> null);
+		forget.findViewById(R.id.next_btn).performClick();
+		assertEquals(forget.getString(R.string.bad_network_fail), dialog());
+		assertNull(shadowOf(forget).getNextStartedActivity());
+		server.route("/forgot0.php", send);
 		forget.findViewById(R.id.next_btn).performClick();
 		waitUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
 		ForgetPasswdCmfActivity cmf = startNext(forget);
 		View f = cmf.getWindow().getDecorView();
 		type(f, R.id.code_number, server.lastSms(PHONE));
 		type(f, R.id.passwd, "fresh2026pw");
+		type(f, R.id.passwd_cfm, "fresh2026pw");
+		StubServer.Route update = server.route("/forgot1.php", r -> null);
+		cmf.FinishUpdate(null);
+		assertEquals(cmf.getString(R.string.update_fail), dialog());
+		assertNull(shadowOf(cmf).getNextStartedActivity());
+		assertEquals(PW, server.member(PHONE).passwd);
+		server.route("/forgot1.php", update);
 		type(f, R.id.passwd_cfm, "fresh2026px");
 		cmf.FinishUpdate(null);
 		assertEquals(cmf.getString(R.string.passwords_dismatch), dialog());
@@ -245,56 +270,6 @@ public class MemberTest extends AppTest {
 		assertNull(sm.auth2());
 		sm.createLoginSession(PHONE, "fresh2026pw");
 		assertNotNull(sm.auth2());
-	}
-
-	@Test
-	public void forgottenPasswordStepsThatGoUnansweredSaySoAndChangeNothing() throws Exception {
-		YouBikeMainActivity main = main();
-		rightRow(main, 0);
-		content(main).getView().findViewById(R.id.forget_btn).performClick();
-		ForgetPasswdActivity forget = startNext(main);
-		type(forget.getWindow().getDecorView(), R.id.code_number, PHONE);
-		StubServer.Route send = server.route("/forgot0.php", r -> null);
-		forget.findViewById(R.id.next_btn).performClick();
-		assertEquals(forget.getString(R.string.bad_network_fail), dialog());
-		assertNull(shadowOf(forget).getNextStartedActivity());
-		server.route("/forgot0.php", send);
-		forget.findViewById(R.id.next_btn).performClick();
-		waitUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
-		ForgetPasswdCmfActivity cmf = startNext(forget);
-		View f = cmf.getWindow().getDecorView();
-		type(f, R.id.code_number, server.lastSms(PHONE));
-		type(f, R.id.passwd, "fresh2026pw");
-		type(f, R.id.passwd_cfm, "fresh2026pw");
-		server.route("/forgot1.php", r -> null);
-		cmf.FinishUpdate(null);
-		assertEquals(cmf.getString(R.string.update_fail), dialog());
-		assertNull(shadowOf(cmf).getNextStartedActivity());
-		assertEquals(PW, server.member(PHONE).passwd);
-	}
-
-	@Test
-	public void registrationStepsThatGoUnansweredSaySo() throws Exception {
-		String phone = "0987654321";
-		YouBikeMainActivity main = main();
-		rightRow(main, 1);
-		RegisterLicenseActivity license = startNext(main);
-		license.findViewById(R.id.license_accept).performClick();
-		RegisterTelActivity tel = startNext(license);
-		type(tel.getWindow().getDecorView(), R.id.tel_number, phone);
-		StubServer.Route send = server.route("/regist0.php", r -> null);
-		tel.NextStep(null);
-		assertEquals(tel.getString(R.string.bad_network_fail), dialog());
-		assertNull(shadowOf(tel).getNextStartedActivity());
-		server.route("/regist0.php", send);
-		tel.NextStep(null);
-		waitUntil(() -> shadowOf(tel).peekNextStartedActivity() != null);
-		RegisterTelComfirmActivity cfm = startNext(tel);
-		type(cfm.getWindow().getDecorView(), R.id.code_number, server.lastSms(phone));
-		server.route("/regist1.php", r -> null);
-		cfm.NextStep(null);
-		assertEquals(cfm.getString(R.string.bad_network_fail), dialog());
-		assertNull(shadowOf(cfm).getNextStartedActivity());
 	}
 
 	@Test
