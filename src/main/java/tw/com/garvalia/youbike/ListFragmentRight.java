@@ -78,7 +78,7 @@ public class ListFragmentRight extends ListFragment implements YouBikeConstantM 
 	
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
-		((BaseActivity) getActivity()).switchIcon(position + 6 + 1, lv);
+		((BaseActivity) getActivity()).switchIcon(position + BaseActivity.LEFTMAX + 1, lv);
 		
 		if(position == 0){
 			if(isLogin){

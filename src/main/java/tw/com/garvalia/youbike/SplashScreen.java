@@ -48,7 +48,7 @@ public class SplashScreen extends Activity implements YouBikeConstantM {
 				// stop
 				finish();
 				// go to main task
-				if (!sm.isGuideFinish(versionCode)&&!sm.isGuideFinish(16)) {
+				if (!sm.isGuideFinish(versionCode)&&!sm.isGuideFinish(LASTVERSION)) {
 					Intent intent = new Intent(SplashScreen.this,
 							ScreenSlideActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -62,7 +62,7 @@ public class SplashScreen extends Activity implements YouBikeConstantM {
 
 			}
 
-		}, 2000);
+		}, SPLASH_DURATION);
 
 	}
 

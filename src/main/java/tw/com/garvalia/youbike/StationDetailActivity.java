@@ -23,6 +23,7 @@ import tw.com.garvalia.youbike.lib.FavoStationHelper;
 import tw.com.garvalia.youbike.lib.HLLog;
 import tw.com.garvalia.youbike.lib.LocationHelper;
 import tw.com.garvalia.youbike.model.StationM;
+import tw.com.garvalia.youbike.model.YouBikeConstantM;
 
 /**
  * Station detail screen showing bikes available, free docks, favourite state and distance from the
@@ -170,7 +171,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 			}
 
 		});
-		ad.getAd(810, dm.widthPixels, dpToPx(100), 300, 100, 5000);
+		ad.getAd(YouBikeConstantM.ADID2, dm.widthPixels, dpToPx(100), 300, 100, 5000);
 	}
 
 	public int dpToPx(final int DpSize) {

@@ -127,7 +127,7 @@ public class StationListActivity extends ListFragment implements
 			if ( getActivity() != null ) {
 				// Schedules the next run 180 seconds (3 minutes) later, before this reload starts,
 				// so each later refresh comes 3 minutes after the previous one.
-				handler.postDelayed(this, 180000);
+				handler.postDelayed(this, StationRefreshDuration);
 				reloadAll();
 			}
 		}
@@ -281,7 +281,7 @@ public class StationListActivity extends ListFragment implements
 					Log.d("Ad Response Result", s);
 				}
 			});
-	        ad.getAd(807, displayMetrics.widthPixels, dpToPx(50), 320, 50, 5000);
+	        ad.getAd(ADID1, displayMetrics.widthPixels, dpToPx(50), 320, 50, 5000);
 	        
 			return mainV;
 	}
@@ -761,7 +761,7 @@ public class StationListActivity extends ListFragment implements
 				// station row.
 				if ( adtest.getSna() != null && adtest.getSna().equals("_AD_") ) {
 					rowView = new AdView(getActivity());
-					((AdView)rowView).getAd(807, 
+					((AdView)rowView).getAd(ADID1, 
 							getActivity().getResources().getDisplayMetrics().widthPixels, 
 									dpToPx(0), 320, 50, 5000);
 				} else {

@@ -799,7 +799,7 @@ public class YouBikeMainActivity extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Log.d("youbike", "檢查更新按下了 "+which);
-										if (which == -1) {
+										if (which == DialogInterface.BUTTON_POSITIVE) {
 											Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=tw.com.garvalia.youbike"));
 								    		YouBikeMainActivity.this.startActivity(browserIntent);
 										}

@@ -9,7 +9,7 @@ import tw.com.garvalia.youbike.model.DBConstantM;
 public class DBBuilder  extends SQLiteOpenHelper implements DBConstantM{
 
 	public DBBuilder(Context context){
-		super(context, "youbike", null, 3);
+		super(context, "youbike", null, DATABASE_VERSION);
 		HLLog.v();
 	}
 
