@@ -246,7 +246,7 @@ public class AdView extends RelativeLayout {
 
 	public void getAd(int Id, int WidthLayoutPrams, int HeightLayoutPrams, int WidthImage, int HeightImage) {
 		int osVersion = android.os.Build.VERSION.SDK_INT;
-		if (osVersion < 19) {
+		if (osVersion < Build.VERSION_CODES.KITKAT) {
 			Log.i("VelvoZo SDK -Info", "SDK Version:" + osVersion + ".Please update to Android 4.4.2 before sending ad request.");
 		} else if (WidthLayoutPrams == 230 && HeightLayoutPrams == 22 || WidthLayoutPrams == 320 && HeightLayoutPrams == 25) {
 			getAdScaleWithLayoutParams(Id, WidthLayoutPrams, HeightLayoutPrams);

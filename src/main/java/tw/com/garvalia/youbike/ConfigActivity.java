@@ -56,7 +56,7 @@ public class ConfigActivity extends Fragment implements YouBikeConstantM{
         
         
         // 處理地區清單
-        SharedPreferences settings = this.getActivity().getSharedPreferences("news_city", 0);
+        SharedPreferences settings = this.getActivity().getSharedPreferences("news_city", Context.MODE_PRIVATE);
         // The stored value is a comma-joined string of "loc" codes. An empty string means nothing
         // saved yet, and then every city starts checked.
         String city = settings.getString("list","");
@@ -137,7 +137,7 @@ public class ConfigActivity extends Fragment implements YouBikeConstantM{
         try{
             // Reuses the city variable for the push list. If this read throws, city still holds
             // the news list, and the push boxes start from the news selection.
-            settings = this.getActivity().getSharedPreferences("push_city", 0);
+            settings = this.getActivity().getSharedPreferences("push_city", Context.MODE_PRIVATE);
             city = settings.getString("list","");
         }catch(Exception e){}
         
@@ -232,7 +232,7 @@ public class ConfigActivity extends Fragment implements YouBikeConstantM{
             }
         }
         
-        SharedPreferences settings = this.getActivity().getSharedPreferences("news_city", 0);
+        SharedPreferences settings = this.getActivity().getSharedPreferences("news_city", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("list", list);
         editor.putString("listName", listName);
@@ -260,7 +260,7 @@ public class ConfigActivity extends Fragment implements YouBikeConstantM{
             }
         }
         
-        settings = this.getActivity().getSharedPreferences("push_city", 0);
+        settings = this.getActivity().getSharedPreferences("push_city", Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("list", list);
         editor.putString("listName", listName);

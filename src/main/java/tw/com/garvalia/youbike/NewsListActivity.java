@@ -224,7 +224,7 @@ public class NewsListActivity extends ListFragment implements YouBikeConstantM{
 				// Exact match against the localized emergency string. setBackground needs API 16,
 				// so older devices use the deprecated setBackgroundDrawable.
 				if(newsList.get(position).getCatlog().equals(getResources().getString(R.string.emergency))){
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						cateView.setBackgroundDrawable(parent.getResources().getDrawable(R.drawable.news_catlog_red_textview_bg));
 					} else {
 						cateView.setBackground(parent.getResources().getDrawable(R.drawable.news_catlog_red_textview_bg));
@@ -263,7 +263,7 @@ public class NewsListActivity extends ListFragment implements YouBikeConstantM{
 		@Override
 		protected Void doInBackground(String... url) {
 			try{
-				SharedPreferences settingr = getActivity().getSharedPreferences("news_city", 0);
+				SharedPreferences settingr = getActivity().getSharedPreferences("news_city", Context.MODE_PRIVATE);
 				// "list" and "listName" are parallel comma-separated lists and must have the same
 				// order and count. A shorter name list throws ArrayIndexOutOfBounds, which the
 				// outer catch swallows, leaving whatever was merged so far.

@@ -1,5 +1,6 @@
 package tw.com.garvalia.youbike;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
@@ -70,7 +71,7 @@ public class NewsMarquee implements YouBikeConstantM{
 			boolean needShowRegion = false;
 			int cc;
 			try{
-				SharedPreferences settingr = newsTitle.getContext().getSharedPreferences("news_city", 0);
+				SharedPreferences settingr = newsTitle.getContext().getSharedPreferences("news_city", Context.MODE_PRIVATE);
 				String city = settingr.getString("list", "taipei,taichung,chcg");
 				String cityName = settingr.getString("listName", "台北,台中,彰化");
 				Log.d("Youbike", "try to download news "+city+" "+cityName);

@@ -615,7 +615,7 @@ public class RepairDetailActivity extends InputDetailActivity implements YouBike
     ServerPush sp = new ServerPush();
      // From API 11 execute runs tasks one after another, so the thread pool is requested
      // explicitly to run this alongside other tasks.
-     if (android.os.Build.VERSION.SDK_INT >= 11)
+     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
        sp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"https://app.bikeshare.example/repair.php");
      else
        sp.execute("https://app.bikeshare.example/repair.php");
@@ -710,7 +710,7 @@ public class RepairDetailActivity extends InputDetailActivity implements YouBike
           @Override protected void onPostExecute(Void params) {
           }
         };
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
           my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void)null);
         else
           my_task.execute((Void)null);

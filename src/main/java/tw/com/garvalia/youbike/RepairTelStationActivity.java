@@ -1,5 +1,6 @@
 package tw.com.garvalia.youbike;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -287,7 +288,7 @@ public class RepairTelStationActivity extends Fragment implements GooglePlayServ
 		city = 1;
 		
 		// Restore preferences
-		SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile",0);
+		SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		String nearestStationName_ = settings.getString("nearestStationName", "");
 		String nearestStationNo_ = settings.getString("nearestStationNo", "");
 		// A saved nearest station is restored only when both its name and number are non-empty. A

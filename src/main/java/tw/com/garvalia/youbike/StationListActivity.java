@@ -406,7 +406,7 @@ public class StationListActivity extends ListFragment implements
 			double lng = location.getLongitude();
 			String provider = location.getProvider();
 			
-			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("provider", provider);
 			editor.putFloat("lat", (float)lat);
@@ -417,7 +417,7 @@ public class StationListActivity extends ListFragment implements
 		}
 
 		if ( location == null ) {
-			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			float lat = settings.getFloat("lat", 0);
 			float lng = settings.getFloat("lng", 0);
 			Log.d("UBike", "restore the last location "+lat+" "+lng);
@@ -462,7 +462,7 @@ public class StationListActivity extends ListFragment implements
 			    }
 			});
 
-			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			
 			String retStation = "";
@@ -619,7 +619,7 @@ public class StationListActivity extends ListFragment implements
 		protected String doInBackground(String... url) {
 			try {
 				//取得我要抓檔地點
-				SharedPreferences settingr = getActivity().getSharedPreferences("news_city", 0);
+				SharedPreferences settingr = getActivity().getSharedPreferences("news_city", Context.MODE_PRIVATE);
 				// The value read from preferences is not used. Only the fixed city array below is
 				// fetched.
 				settingr.getString("list", "taipei,taichung,chcg");

@@ -2,6 +2,7 @@ package tw.com.garvalia.youbike;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -264,7 +265,7 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 					double lng = location.getLongitude();
 					String provider = location.getProvider();
 					SharedPreferences settings = getActivity()
-							.getSharedPreferences(PREFS_NAME, 0);
+							.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("provider", provider);
 					editor.putFloat("lat", (float) lat);
@@ -278,7 +279,7 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 				
 				if (location == null) {
 					SharedPreferences settings = getActivity()
-							.getSharedPreferences(PREFS_NAME, 0);
+							.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					float lat = settings.getFloat("lat", (float) 0.0);
 					float lng = settings.getFloat("lng", (float) 0.0);
 					String provider = settings.getString("provider", "");
@@ -724,7 +725,7 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 		protected String doInBackground(String... url) {
 			try {
 				
-				SharedPreferences settingr =  getActivity().getSharedPreferences("news_city", 0);
+				SharedPreferences settingr =  getActivity().getSharedPreferences("news_city", Context.MODE_PRIVATE);
 				settingr.getString("list", "taipei,taichung,chcg");
 				// Only "taipei" is fetched; the stored city list is read but not used. The URL is
 				// adapted by replacing "taipei" with the city name.

@@ -227,7 +227,7 @@ public class YouBikeMainActivity extends BaseActivity {
 	    {
 	        // On API 15 and below the logcat output is filtered to a few tags
 	    	String cmd;
-	    	if (android.os.Build.VERSION.SDK_INT <= 15) {
+	    	if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 	    		cmd = "logcat -d -v time MyApp:v dalvikvm:v System.err:v *:s";
 	    	} else {
 	    		cmd = "logcat -d -v time";

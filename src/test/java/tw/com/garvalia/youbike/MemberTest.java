@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -117,7 +118,7 @@ public class MemberTest extends AppTest {
 		assertEquals(main.getString(R.string.login_try_too_many_times), dialog());
 		assertFalse(new SessionManager(main).isLoggedIn());
 		// thirty minutes later
-		main.getSharedPreferences("too_many_times", 0).edit().putLong("time", System.currentTimeMillis() - 1800000L).commit();
+		main.getSharedPreferences("too_many_times", Context.MODE_PRIVATE).edit().putLong("time", System.currentTimeMillis() - 1800000L).commit();
 
 		v.findViewById(R.id.accept_btn).performClick();
 		assertEquals(main.getString(R.string.login_success), dialog());
@@ -126,7 +127,7 @@ public class MemberTest extends AppTest {
 		SessionManager sm = new SessionManager(main);
 		assertEquals(PHONE, sm.getAccount());
 		assertEquals(PW, sm.getPasswd());
-		String file = main.getSharedPreferences("YoubikePrefs", 0).getAll().toString();
+		String file = main.getSharedPreferences("YoubikePrefs", Context.MODE_PRIVATE).getAll().toString();
 		assertFalse(file.contains(PW));
 		assertFalse(file.contains(PHONE));
 	}

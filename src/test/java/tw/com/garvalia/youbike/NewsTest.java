@@ -3,6 +3,7 @@ package tw.com.garvalia.youbike;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -167,8 +168,8 @@ public class NewsTest extends AppTest {
 		((CheckBox) boxes.getChildAt(4)).setChecked(false); // push: 台北市
 		config.getView().findViewById(R.id.update_member).performClick();
 		assertEquals("設定完成", ShadowToast.getTextOfLatestToast());
-		assertEquals("taipei", main.getSharedPreferences("news_city", 0).getString("list", null));
-		assertEquals("taichung", main.getSharedPreferences("push_city", 0).getString("list", null));
+		assertEquals("taipei", main.getSharedPreferences("news_city", Context.MODE_PRIVATE).getString("list", null));
+		assertEquals("taichung", main.getSharedPreferences("push_city", Context.MODE_PRIVATE).getString("list", null));
 
 		ListFragment only = (ListFragment) content(main);
 		waitUntil(() -> titles(only).size() == 4);

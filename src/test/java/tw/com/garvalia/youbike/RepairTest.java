@@ -66,7 +66,7 @@ public class RepairTest extends AppTest {
 	@Test
 	public void stepOneAsksForTheLoginThenTakesPhoneAndStation() throws Exception {
 		YouBikeMainActivity main = main();
-		waitUntil(() -> !main.getSharedPreferences("MyPrefsFile", 0).getString("nearestStationNo", "").isEmpty());
+		waitUntil(() -> !main.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("nearestStationNo", "").isEmpty());
 		rightRow(main, 4);
 		logIn(main);
 		assertTrue(content(main) instanceof RepairTelStationActivity);
@@ -74,7 +74,7 @@ public class RepairTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView station = (TextView) f.findViewById(R.id.repair_station);
 		assertEquals(PHONE, ((TextView) f.findViewById(R.id.repair_tel)).getText().toString());
-		String nearest = main.getSharedPreferences("MyPrefsFile", 0).getString("nearestStationName", "");
+		String nearest = main.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("nearestStationName", "");
 		assertEquals(nearest, station.getText().toString());
 
 		ShadowToast.reset();

@@ -228,7 +228,7 @@ public class InitDatabaseInformation implements YouBikeConstantM{
 		protected String doInBackground(String... url) {			
 			try{
 				
-				SharedPreferences settingr2 = _context.getSharedPreferences("news_city", 0);
+				SharedPreferences settingr2 = _context.getSharedPreferences("news_city", Context.MODE_PRIVATE);
 				settingr2.getString("list", "taipei,taichung,chcg");
 			
 				String[] city = "taipei".split(",");
