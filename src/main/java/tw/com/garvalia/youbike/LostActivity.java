@@ -203,8 +203,7 @@ public class LostActivity extends ListFragment implements YouBikeConstantM{
 					 ServerRequest sq = new ServerRequest(url[0]);
 					 String listJson = sq.readSSLJson();                    		                        
 					 if(!Strings.isNullEmpty(listJson)){
-						 JSONArray jsonObj = new JSONArray(listJson);                        		                        
-						 city_list = jsonObj;
+						 city_list = new JSONArray(listJson);
 					 }                        		                                                                    
 				} catch (JSONException e) {
 					e.printStackTrace();

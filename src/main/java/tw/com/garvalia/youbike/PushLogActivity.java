@@ -255,7 +255,7 @@ public class PushLogActivity extends ListFragment implements YouBikeConstantM {
 						
 						String phone = "";
 						try {
-							phone =  (String) sm.getUserDetails().get("account");
+							phone = sm.getUserDetails().get("account");
 							if (phone == null) {
 								phone = "";
 							}
@@ -350,7 +350,7 @@ public class PushLogActivity extends ListFragment implements YouBikeConstantM {
 					    
 						String phone = "";
 						try {
-							phone =  (String) sm.getUserDetails().get("account");
+							phone = sm.getUserDetails().get("account");
 							if(phone == null)
 								phone = "";
 						}catch(Exception e){

@@ -49,7 +49,7 @@ public class RegisterMemberActivity extends InputDetailActivity{
 		// non-empty.
 		if(Strings.isNullEmpty(passwd.getText().toString()) || Strings.isNullEmpty(passwd_cfm.getText().toString()) || Strings.isNullEmpty(email.getText().toString())){
 
-			alert.showAlertDialogActivity(this, R.string.error_title, R.string.fill_all_next, Boolean.valueOf(false));
+			alert.showAlertDialogActivity(this, R.string.error_title, R.string.fill_all_next, false);
 
 		} else {
 			
@@ -76,7 +76,7 @@ public class RegisterMemberActivity extends InputDetailActivity{
 					// Allowed length is 8 to 12 inclusive, so a 12-character password passes and
 					// 13 fails.
 					if(!flag || passwd.getText().toString().length() < 8 ||  pw.length() > 12 ){
-						alert.showAlertDialogActivity(this, R.string.error_title, R.string.password_length, Boolean.valueOf(false));
+						alert.showAlertDialogActivity(this, R.string.error_title, R.string.password_length, false);
 					}else{
 						
 					try{
@@ -110,7 +110,7 @@ public class RegisterMemberActivity extends InputDetailActivity{
 					}
 					}
 				} else {
-					alert.showAlertDialogActivity(this, R.string.error_title, R.string.passwords_dismatch, Boolean.valueOf(false));
+					alert.showAlertDialogActivity(this, R.string.error_title, R.string.passwords_dismatch, false);
 				}
 			}
 		}

@@ -44,10 +44,10 @@ public class RegisterTelActivity extends InputDetailActivity implements YouBikeC
 		EditText phoneNum = (EditText) findViewById(R.id.tel_number);
 		if(Strings.isNullEmpty(phoneNum.getText().toString())){
 
-			alert.showAlertDialogActivity(this, R.string.error_title, R.string.need_phone, Boolean.valueOf(false));
+			alert.showAlertDialogActivity(this, R.string.error_title, R.string.need_phone, false);
 
 		} else if(phoneNum.getText().toString().trim().length() != 10) {
-			alert.showAlertDialogActivity(this, R.string.error_title, R.string.bad_phone, Boolean.valueOf(false));
+			alert.showAlertDialogActivity(this, R.string.error_title, R.string.bad_phone, false);
 
 		} else {
 			
@@ -147,7 +147,7 @@ public class RegisterTelActivity extends InputDetailActivity implements YouBikeC
 				startActivity(intent);
 			}
 			if(!this.flag){
-				alert.showAlertDialogActivity(RegisterTelActivity.this, getResources().getString(R.string.error_title), this.message, Boolean.valueOf(false));
+				alert.showAlertDialogActivity(RegisterTelActivity.this, getResources().getString(R.string.error_title), this.message, false);
 			}
 		}
     }

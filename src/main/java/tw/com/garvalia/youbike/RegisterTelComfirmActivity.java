@@ -43,7 +43,7 @@ public class RegisterTelComfirmActivity extends InputDetailActivity implements Y
 		HLLog.v();
 		EditText codeNum 	= (EditText) findViewById(R.id.code_number);
 		if(Strings.isNullEmpty(codeNum.getText().toString())){
-			alert.showAlertDialogActivity(this, R.string.error_title, R.string.fill_all, Boolean.valueOf(false));
+			alert.showAlertDialogActivity(this, R.string.error_title, R.string.fill_all, false);
 		} else {
 			startLoading();
 			// The phone comes from the previous step's intent; if it is missing, null is sent as
@@ -135,7 +135,7 @@ public class RegisterTelComfirmActivity extends InputDetailActivity implements Y
 				startActivity(intent);
 			}
 			if(!this.flag){
-				alert.showAlertDialogActivity(RegisterTelComfirmActivity.this, getResources().getString(R.string.error_title), this.message, Boolean.valueOf(false));
+				alert.showAlertDialogActivity(RegisterTelComfirmActivity.this, getResources().getString(R.string.error_title), this.message, false);
 			}
 		}
     }

@@ -332,8 +332,7 @@ public class RepairTelStationActivity extends Fragment implements GooglePlayServ
 	            	ServerRequest sq = new ServerRequest(url[0]);
 					String listJson = sq.readSSLJson();
 					if(!Strings.isNullEmpty(listJson)){
-		                JSONArray retObj = new JSONArray(listJson);
-		                city_list = retObj;
+		                city_list = new JSONArray(listJson);
 		                
 					}				
 	            } catch (JSONException e) {

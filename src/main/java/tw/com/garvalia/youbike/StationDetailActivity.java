@@ -178,12 +178,12 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Scales by the physical x dpi, not the density bucket, so 100 dp at 320 xdpi gives 200
 		// px.
-		int pixels = (int) Math.round(DpSize * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int pixels = Math.round(DpSize * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 		return pixels;
 	}
 	public int pxToDp(int px) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int dp = (int)Math.round(px/(metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int dp = Math.round(px/(metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 		return dp;
 	}
 

@@ -249,7 +249,7 @@ public class StationListActivity extends ListFragment implements
 								// address. A null sna or ar in the backup would throw here.
 								if (stationListBackup.get(i).getSna().contains(cs)
 									|| stationListBackup.get(i).getAr().contains(cs) ) {
-									stationList.add((StationM) stationListBackup.get(i));
+									stationList.add(stationListBackup.get(i));
 								}
 							}
 							// This fires on onTextChanged and again on afterTextChanged for a

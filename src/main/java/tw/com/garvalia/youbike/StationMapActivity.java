@@ -43,7 +43,6 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.alsaro.TWGCcrypto.TWGCcrypto;
 import com.alsaro.Utility.Util;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -469,7 +468,7 @@ public class StationMapActivity extends Fragment implements YouBikeConstantM {
 										.equals(stationId)) {
 									Intent intent = new Intent(getActivity(),
 											StationDetailActivity.class);
-									intent.putExtra("station", (Serializable) stationList
+									intent.putExtra("station", stationList
 											.get(i));
 									startActivity(intent);
 								}

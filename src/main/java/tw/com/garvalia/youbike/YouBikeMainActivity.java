@@ -56,8 +56,7 @@ public class YouBikeMainActivity extends BaseActivity {
 				ServerRequest sq = new ServerRequest(url[0]);
 				String listJson = sq.readSSLJson();
 				if (!Strings.isNullEmpty(listJson)) {
-					JSONArray jsonObj = new JSONArray(listJson);
-					city_list = jsonObj;
+					city_list = new JSONArray(listJson);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -251,7 +250,7 @@ public class YouBikeMainActivity extends BaseActivity {
 	        
 	        
 	        try {
-	        	phone = (String) sm.getUserDetails().get("account");
+	        	phone = sm.getUserDetails().get("account");
 	        	if (phone == null) {
 	        		phone = "";
 	        	}
@@ -341,7 +340,7 @@ public class YouBikeMainActivity extends BaseActivity {
 
 						String phone = "";
 						try {
-							phone = (String) sm.getUserDetails().get("account");
+							phone = sm.getUserDetails().get("account");
 							if (phone == null) {
 								phone = "";
 							}
@@ -555,7 +554,7 @@ public class YouBikeMainActivity extends BaseActivity {
 
 						String phone = "";
 						try {
-							phone = (String) sm.getUserDetails().get("account");
+							phone = sm.getUserDetails().get("account");
 							if (phone == null) {
 								phone = "";
 							}
