@@ -263,9 +263,9 @@ public class BaseActivity extends SlidingFragmentActivity implements YouBikeCons
 
 	private boolean isShouldHideInput(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
-			int[] while_box = { 0, 0 };
-			v.getLocationInWindow(while_box);
-			int left = while_box[0], top = while_box[1], bottom = top
+			int[] location = { 0, 0 };
+			v.getLocationInWindow(location);
+			int left = location[0], top = location[1], bottom = top
 					+ v.getHeight(), right = left + v.getWidth();
 			if (event.getX() > left && event.getX() < right
 					&& event.getY() > top && event.getY() < bottom) {

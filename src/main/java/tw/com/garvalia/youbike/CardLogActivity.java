@@ -62,8 +62,8 @@ public class CardLogActivity extends DetailActivity implements YouBikeConstantM 
 		TextView uptime = (TextView) findViewById(R.id.uptime);		
 		uptime.setText(strDate);
 		
-		TextView acceptBtn = (TextView) findViewById(R.id.delete_btn);
-		acceptBtn.setOnClickListener(new View.OnClickListener() {
+		TextView deleteBtn = (TextView) findViewById(R.id.delete_btn);
+		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(CardLogActivity.this);

@@ -83,16 +83,16 @@ public class ForgetPasswdActivity extends InputDetailActivity implements YouBike
 		protected Void doInBackground(String... url) {
 			ServerRequest sq = new ServerRequest(url[0]);
 			try {
-				BasicNameValuePair phone_BasicNameValuePair = new BasicNameValuePair("phone", url[1]);
-				BasicNameValuePair smstype_BasicNameValuePair = new BasicNameValuePair("smstype", url[2]);
-				BasicNameValuePair sid_BasicNameValuePair = new BasicNameValuePair("sid", url[3]);
-				BasicNameValuePair ctype_BasicNameValuePair = new BasicNameValuePair("ctype", "B");
+				BasicNameValuePair phone = new BasicNameValuePair("phone", url[1]);
+				BasicNameValuePair smstype = new BasicNameValuePair("smstype", url[2]);
+				BasicNameValuePair sid = new BasicNameValuePair("sid", url[3]);
+				BasicNameValuePair ctype = new BasicNameValuePair("ctype", "B");
 				
 				List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-				nameValuePairList.add(phone_BasicNameValuePair);
-				nameValuePairList.add(smstype_BasicNameValuePair);
-				nameValuePairList.add(sid_BasicNameValuePair);
-				nameValuePairList.add(ctype_BasicNameValuePair);
+				nameValuePairList.add(phone);
+				nameValuePairList.add(smstype);
+				nameValuePairList.add(sid);
+				nameValuePairList.add(ctype);
 				
 				String listJson = sq.postRequest(nameValuePairList);	
 				

@@ -89,16 +89,16 @@ public class ForgetPasswdCmfActivity extends InputDetailActivity implements YouB
 		protected Void doInBackground(String... url) {
 			ServerRequest sq = new ServerRequest(url[0]);
 			try {
-				BasicNameValuePair phone_BasicNameValuePair = new BasicNameValuePair("phone", url[1]);
-				BasicNameValuePair hashno_BasicNameValuePair = new BasicNameValuePair("hashno", url[2]);
-				BasicNameValuePair passwd_BasicNameValuePair = new BasicNameValuePair("passwd", url[3]);
-				BasicNameValuePair sid_BasicNameValuePair = new BasicNameValuePair("sid", url[4]);
+				BasicNameValuePair phone = new BasicNameValuePair("phone", url[1]);
+				BasicNameValuePair hashno = new BasicNameValuePair("hashno", url[2]);
+				BasicNameValuePair passwd = new BasicNameValuePair("passwd", url[3]);
+				BasicNameValuePair sid = new BasicNameValuePair("sid", url[4]);
 				
 				List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-				nameValuePairList.add(phone_BasicNameValuePair);
-				nameValuePairList.add(hashno_BasicNameValuePair);
-				nameValuePairList.add(passwd_BasicNameValuePair);
-				nameValuePairList.add(sid_BasicNameValuePair);
+				nameValuePairList.add(phone);
+				nameValuePairList.add(hashno);
+				nameValuePairList.add(passwd);
+				nameValuePairList.add(sid);
 				
 				String listJson = sq.postRequest(nameValuePairList);	
 				

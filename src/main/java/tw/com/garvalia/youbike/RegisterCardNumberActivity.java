@@ -36,36 +36,36 @@ public class RegisterCardNumberActivity extends InputDetailActivity implements Y
 		customTitle(R.string.register);
 		setContentView(R.layout.card_number);
 
-		ImageView im =(ImageView) findViewById(R.id.imageView2);
+		ImageView cardImage =(ImageView) findViewById(R.id.imageView2);
 
 		Intent intent = getIntent();
 		// cardType must be present in the intent. A missing extra makes the equals calls throw.
 		cardType =  intent.getStringExtra("cardType");
-		EditText fe = (EditText) findViewById(R.id.new_card_number_a);
-		EditText se =(EditText)  findViewById(R.id.new_card_number);
+		EditText cardNumberA = (EditText) findViewById(R.id.new_card_number_a);
+		EditText cardNumber =(EditText)  findViewById(R.id.new_card_number);
 		// Type "1" uses its own input field; every other type uses new_card_number. NextStep must
 		// read the same field.
 		if(cardType.equals("1")){
-			fe.setVisibility(View.VISIBLE);
-			se.setVisibility(View.GONE);
+			cardNumberA.setVisibility(View.VISIBLE);
+			cardNumber.setVisibility(View.GONE);
 
 		}else{
 			//其餘卡別：隱藏另一欄位，並依卡別切換圖片
-			se.setVisibility(View.VISIBLE);
-			fe.setVisibility(View.GONE);
+			cardNumber.setVisibility(View.VISIBLE);
+			cardNumberA.setVisibility(View.GONE);
 		}
 
 		if(cardType.equals("2"))
-			im.setImageResource(R.drawable.cardb);
+			cardImage.setImageResource(R.drawable.cardb);
 
 		if(cardType.equals("3"))
-			im.setImageResource(R.drawable.cardc);
+			cardImage.setImageResource(R.drawable.cardc);
 
 		if(cardType.equals("4"))
-			im.setImageResource(R.drawable.cardd);
+			cardImage.setImageResource(R.drawable.cardd);
 
 		if(cardType.equals("5"))
-			im.setImageResource(R.drawable.carde);
+			cardImage.setImageResource(R.drawable.carde);
 	}
 
 	public void CancelRegister(View v) {

@@ -91,8 +91,8 @@ public class RepairTelStationActivity extends Fragment implements GooglePlayServ
 		    // update the main content by replacing fragments
 		    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		    FragmentTransaction ft = fragmentManager.beginTransaction();
-		    Fragment Meetups = new LoginActivity();
-		    ft.replace(R.id.content_frame, Meetups).commit();
+		    Fragment loginFragment = new LoginActivity();
+		    ft.replace(R.id.content_frame, loginFragment).commit();
 			
 		}
 		return islogin;

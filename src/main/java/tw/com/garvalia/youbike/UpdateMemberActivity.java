@@ -100,8 +100,8 @@ public class UpdateMemberActivity extends Fragment implements
 				new ServerPull().execute("https://mobile-app.example/auth2.php",um.get("account"),um.get("passwd"),um.get("sid"));
 			}
 
-			LinearLayout addPhone = (LinearLayout)v.findViewById(R.id.update_member);
-			addPhone.setOnClickListener(new View.OnClickListener() {
+			LinearLayout updateMember = (LinearLayout)v.findViewById(R.id.update_member);
+			updateMember.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					FinishUpdate();

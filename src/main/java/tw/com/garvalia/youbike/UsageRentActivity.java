@@ -219,12 +219,12 @@ private BottomMenu func;
 						super.onPageFinished(view, url);
 						
 						// scale the page to the screen width in dp
-						WindowManager manu = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-						DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-						manu.getDefaultDisplay().getMetrics(localDisplayMetrics);
-						int width = localDisplayMetrics.widthPixels;
+						WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+						DisplayMetrics displayMetrics = new DisplayMetrics();
+						windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+						int width = displayMetrics.widthPixels;
 						
-						width = (int)(width/localDisplayMetrics.density);
+						width = (int)(width/displayMetrics.density);
 
 						wv.loadUrl("javascript:var scale = "+width+" / document.body.scrollWidth; document.body.style.zoom = scale;");
 
