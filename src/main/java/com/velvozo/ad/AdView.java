@@ -69,8 +69,8 @@ public class AdView extends RelativeLayout {
 	private final String LINE_CLASS_NAME = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
 	private final String GOOGLE_MAP_URL = "geo:0,0?q=";
 	private int Zone;
-	private int Width = -2;
-	private int Height = -2;
+	private int Width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+	private int Height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 	private int imageWidth;
 	private int imageHeight;
 	private int bannerWidth = -2;
@@ -301,8 +301,8 @@ public class AdView extends RelativeLayout {
 		this.Zone = Id;
 		this.isFullAd = true;
 		this.isScaleWithParent = true;
-		this.Width = -2;
-		this.Height = -2;
+		this.Width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+		this.Height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		getDeviceInfo(getContext());
 		getWebAd();
 	}
@@ -398,7 +398,7 @@ public class AdView extends RelativeLayout {
 		} catch (Exception e) {
 			para.add(new BasicNameValuePair("i", ""));
 		}
-		para.add(new BasicNameValuePair("v", "1.1.0"));
+		para.add(new BasicNameValuePair("v", WebServiceDO.VERSION));
 		String brandId = getBrandId();
 		para.add(new BasicNameValuePair("dn", brandId));
 		Activity activity = (Activity) context;
@@ -509,7 +509,7 @@ public class AdView extends RelativeLayout {
 		} catch (Exception e) {
 			lstParams.add(new BasicNameValuePair("nMode", "0"));
 		}
-		lstParams.add(new BasicNameValuePair("v", "1.1.0"));
+		lstParams.add(new BasicNameValuePair("v", WebServiceDO.VERSION));
 		lstParams.add(new BasicNameValuePair("zone", String.valueOf(Zone)));
 		lstParams.add(new BasicNameValuePair("model", Build.BRAND + " " + Build.DEVICE));
 		WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -755,7 +755,7 @@ public class AdView extends RelativeLayout {
 	@SuppressLint("SetJavaScriptEnabled")
 	public View buildTypeWebView(final WebServiceDO.ItemDO Item, int width, int height) {
 		final WebView wv = new WebView(getContext());
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.setVerticalScrollBarEnabled(false);
 		wv.setHorizontalScrollBarEnabled(false);
 		wv.getSettings().setJavaScriptEnabled(true);
@@ -854,7 +854,7 @@ public class AdView extends RelativeLayout {
 
 	private View getActionIcon(final WebServiceDO.ItemDO Item, final View v) {
 		if (Item.hasAction.equals("1")) {
-			ImageView v1 = new ImageView(getContext());
+			ImageView ivActionIcon = new ImageView(getContext());
 			RelativeLayout.LayoutParams rllp;
 			if (!isScaleWithParent) {
 				if ((int) (50 * ScreenRatio) > Height) {
@@ -864,7 +864,7 @@ public class AdView extends RelativeLayout {
 				}
 			} else {
 				if (v instanceof AspectRatioImageView && ((AspectRatioImageView) v).getDrawable() != null) {
-					int iHeight = (int) ((ParentWidth * ((AspectRatioImageView) v).getDrawable().getIntrinsicHeight()) / ((AspectRatioImageView) v).getDrawable().getIntrinsicWidth());
+					int iHeight = (ParentWidth * ((AspectRatioImageView) v).getDrawable().getIntrinsicHeight()) / ((AspectRatioImageView) v).getDrawable().getIntrinsicWidth();
 					if (iHeight < ParentWidth * 50 / 320) {
 						rllp = new RelativeLayout.LayoutParams(iHeight, iHeight);
 					} else {
@@ -878,8 +878,8 @@ public class AdView extends RelativeLayout {
 			rllp.addRule(RelativeLayout.ALIGN_TOP, v.getId());
 			rllp.addRule(RelativeLayout.CENTER_VERTICAL);
 			if (Item.actionName.equals(FUNC_EMAIL)) {
-				loadActionBitmapFromSrc(v1, "func_mail");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_mail");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						try {
 							String uriText = "mailto:someone@example.com?subject=" + java.net.URLEncoder.encode(Item.actionText, "UTF-8") + "&body=" + java.net.URLEncoder.encode(Item.actionText2, "UTF-8");
@@ -893,8 +893,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_LINE)) {
-				loadActionBitmapFromSrc(v1, "func_line");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_line");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						feebackAction(Item.impTarck, Item.bannerCode);
 						try {
@@ -909,8 +909,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_MAP)) {
-				loadActionBitmapFromSrc(v1, "func_map");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_map");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						feebackAction(Item.impTarck, Item.bannerCode);
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_MAP_URL + Item.actionText));
@@ -919,8 +919,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_SMS)) {
-				loadActionBitmapFromSrc(v1, "func_sms");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_sms");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						feebackAction(Item.impTarck, Item.bannerCode);
 						Uri uri = Uri.parse("smsto:" + Item.actionText);
@@ -930,8 +930,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_CAL)) {
-				loadActionBitmapFromSrc(v1, "func_calendar");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_calendar");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						try {
 							feebackAction(Item.impTarck, Item.bannerCode);
@@ -953,8 +953,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_TEL)) {
-				loadActionBitmapFromSrc(v1, "func_call");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_call");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						feebackAction(Item.impTarck, Item.bannerCode);
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Item.actionText));
@@ -962,8 +962,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_APP)) {
-				loadActionBitmapFromSrc(v1, "func_download");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_download");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						feebackAction(Item.impTarck, Item.bannerCode);
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Item.actionText));
@@ -971,8 +971,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_URL)) {
-				loadActionBitmapFromSrc(v1, "func_url");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_url");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						feebackAction(Item.impTarck, Item.bannerCode);
@@ -981,8 +981,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_WEB)) {
-				loadActionBitmapFromSrc(v1, "func_web");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_web");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						feebackAction(Item.impTarck, Item.bannerCode);
@@ -991,8 +991,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			} else if (Item.actionName.equals(FUNC_FB)) {
-				loadActionBitmapFromSrc(v1, "func_fb");
-				v1.setOnClickListener(new OnClickListener() {
+				loadActionBitmapFromSrc(ivActionIcon, "func_fb");
+				ivActionIcon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						feebackAction(Item.impTarck, Item.bannerCode);
@@ -1005,8 +1005,8 @@ public class AdView extends RelativeLayout {
 					}
 				});
 			}
-			v1.setLayoutParams(rllp);
-			return v1;
+			ivActionIcon.setLayoutParams(rllp);
+			return ivActionIcon;
 		} else {
 			return null;
 		}
@@ -1330,7 +1330,7 @@ public class AdView extends RelativeLayout {
 								rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							}
 
-							rllp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+							rllp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 							RelativeLayout rlDialog = new RelativeLayout(getContext());
 							rlDialog.setBackgroundColor(Color.parseColor("#9f000000"));
 							rlDialog.addView(vBanner, rllp);
@@ -1366,7 +1366,7 @@ public class AdView extends RelativeLayout {
 							feebackEland(rdo.item, 1);
 						} else if (rdo.item.bannerType == 6) {
 							RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-							rllp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+							rllp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 							RelativeLayout rlDialog = new RelativeLayout(getContext());
 							rlDialog.setBackgroundColor(Color.parseColor("#9f000000"));
 							rlDialog.addView(vBanner, rllp);
