@@ -121,8 +121,7 @@ public class AdManager {
 	}
 
 	public static String getDefaultLoadingGifPath() {
-		String path = "com.adchina.assets/adchina_loading.gif";
-		return path;
+		return "com.adchina.assets/adchina_loading.gif";
 	}
 
 	public static int getLanguage() {

@@ -13,13 +13,13 @@ public class Constants {
 
 	public static class ServerUrls {
 
-		public static String baseUrl = "";
+		public static String initUrl = "";
 
-		public static String reportUrl = "";
+		public static String installedAppsUrl = "";
 
-		public static String trackingUrl = "http://track.adsdk.example/s.htm";
+		public static String fetchAdsUrl = "http://track.adsdk.example/s.htm";
 
-		public static String fallbackUrl = "";
+		public static String reportEventsUrl = "";
 
 	}
 

@@ -120,7 +120,7 @@ public class AdBrowserView extends Activity implements DownloadListener {
 
 	// 在 API 11 及以上开启硬件加速//
 	private void setWindowFlags() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -197,7 +197,7 @@ public class AdBrowserView extends Activity implements DownloadListener {
 	 */
 	private void configureWebSettings() {
 		if (transparent) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					Method mSetLayerType = WebView.class.getMethod("setLayerType", int.class, Paint.class);
 					int mLayerTypeSoftware = (Integer) View.class.getField("LAYER_TYPE_SOFTWARE").get(View.class);
@@ -245,9 +245,9 @@ public class AdBrowserView extends Activity implements DownloadListener {
 
 	private void setupRootLayout() {
 		if (rootLayout == null) {
-			int titleBarId = getResources().getIdentifier("status_bar_height",
+			int statusBarHeightId = getResources().getIdentifier("status_bar_height",
 					"dimen", "android");
-			int statusBarHeight = getResources().getDimensionPixelSize(titleBarId);
+			int statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
 
 			int viewHeight = getResources().getDisplayMetrics().heightPixels
 					- statusBarHeight - buttonHeight;
@@ -620,7 +620,7 @@ public class AdBrowserView extends Activity implements DownloadListener {
 			contentLayout = new LinearLayout(this);
 			contentLayout.setLayoutParams(new LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-			contentLayout.setOrientation(1);
+			contentLayout.setOrientation(LinearLayout.VERTICAL);
 		}
 
 		new ResourceLoadThread().start();

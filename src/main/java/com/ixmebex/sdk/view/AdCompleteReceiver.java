@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.ixmebex.sdk.Constants;
 import com.ixmebex.sdk.AdManager;
 import com.ixmebex.sdk.controller.CryptoManager;
 import com.ixmebex.sdk.controller.EventReporter;
@@ -52,7 +53,7 @@ public class AdCompleteReceiver extends BroadcastReceiver {
 			try {
 				JSONObject obj = new JSONObject(json);
 				Event.EventBody eb = new Event.EventBody();
-				eb.eventType = 12;
+				eb.eventType = Constants.EventType.DOWNLOAD_COMPLETED;
 				eb.adId = AdResourceUtil.getJsonId(obj, "aid");
 				eb.biddingId = AdResourceUtil.getJsonId(obj, "bid");
 				eb.creativeId = AdResourceUtil.getJsonId(obj, "cid");

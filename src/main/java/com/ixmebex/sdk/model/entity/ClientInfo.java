@@ -5,7 +5,7 @@ import com.ixmebex.sdk.utils.http.params.HttpParam.Param;
 import com.ixmebex.sdk.utils.http.params.Json.Key;
 
 /**
- * Device and app details sent to the base URL. Fields marked required must be set before the
+ * Device and app details sent to the init URL. Fields marked required must be set before the
  * request is built.
  */
 public class ClientInfo extends TEntity {
@@ -53,7 +53,7 @@ public class ClientInfo extends TEntity {
 
     @Override
     public String getServerUrl() {
-        return Constants.Urls.baseUrl;
+        return Constants.ServerUrls.initUrl;
     }
 
     /**

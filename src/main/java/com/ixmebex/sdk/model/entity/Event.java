@@ -29,7 +29,7 @@ public class Event extends TEntity {
 
     @Override
     public String getServerUrl() {
-        return Constants.Urls.fallbackUrl;
+        return Constants.ServerUrls.reportEventsUrl;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class InstalledApp extends TEntity {
 
     @Override
     public String getServerUrl() {
-        return Constants.Urls.reportUrl;
+        return Constants.ServerUrls.installedAppsUrl;
     }
 
     @Override

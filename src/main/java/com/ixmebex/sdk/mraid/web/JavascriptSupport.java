@@ -1,6 +1,7 @@
 package com.ixmebex.sdk.mraid.web;
 
 import android.annotation.SuppressLint;
+import android.util.DisplayMetrics;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -39,7 +40,7 @@ public class JavascriptSupport {
         // Multiplies before dividing so integer truncation happens only once; for example, 1080 px
         // at 480 dpi gives 1080 * 160 / 480 = 360 dip. A densityDpi of 0 would throw
         // ArithmeticException.
-        return pixels * 160 / mraidView.getDisplayMetrics().densityDpi;
+        return pixels * DisplayMetrics.DENSITY_DEFAULT / mraidView.getDisplayMetrics().densityDpi;
     }
 
     /**

@@ -35,6 +35,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.ixmebex.sdk.Constants;
 import com.ixmebex.sdk.mraid.MRAIDNativeFeatureListener;
 import com.ixmebex.sdk.mraid.MRAIDViewListener;
 import com.ixmebex.sdk.mraid.internal.HtmlWrapper;
@@ -140,11 +141,11 @@ public class NativeSupport {
     @SuppressWarnings("deprecation")
     public NativeSupport(MRAIDView view, Handler handler, String baseUrl, String html,
                          String[] supportedNativeFeatures, MRAIDViewListener listener,
-                         MRAIDNativeFeatureListener nativeFeatureListener, int scale1, String ratio) {
+                         MRAIDNativeFeatureListener nativeFeatureListener, int initialScale, String ratio) {
         this.handler = handler;
         this.mraidView = view;
         this.baseUrl = baseUrl;
-        scale = scale1;
+        scale = initialScale;
 
         sdkVersion = Build.VERSION.SDK_INT;
 
@@ -160,7 +161,7 @@ public class NativeSupport {
             originalRequestedOrientation =
                     ((Activity) mraidView.getContext()).getRequestedOrientation();
         } else {
-            originalRequestedOrientation = -1;
+            originalRequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
 
 
@@ -179,16 +180,16 @@ public class NativeSupport {
 
         String dataToLoad;
 
-        if (sdkVersion < 19) {
-            webView.setInitialScale(scale1);
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
+            webView.setInitialScale(initialScale);
         }
 
-        webView.setInitialScale(scale1);
+        webView.setInitialScale(initialScale);
 
         webView.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             if (ratio != null) {
                 dataToLoad = HtmlWrapper.wrap(html, ratio);
             } else {
@@ -438,7 +439,7 @@ public class NativeSupport {
         origTitleBarVisibility = -9;
 
         ActionBar actionBar;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             actionBar = activity.getActionBar();
         } else {
             actionBar = null;
@@ -474,11 +475,9 @@ public class NativeSupport {
     }
 
     final String getMimeType(String uri) {
-        String type = null;
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String extensionFromUrl = mime.getFileExtensionFromUrl(uri);
-        type = mime.getMimeTypeFromExtension(extensionFromUrl);
-        return type;
+        return mime.getMimeTypeFromExtension(extensionFromUrl);
     }
 
     protected static String getOrientationString(int orient) {
@@ -507,7 +506,7 @@ public class NativeSupport {
      */
     private String getStringFromFileUrl(String uri) {
         StringBuffer sb = new StringBuffer("");
-        String path = "";
+        String content = "";
         String[] paths = uri.split("/");
         if (paths[3].equals("android_asset")) {
             try {
@@ -521,11 +520,11 @@ public class NativeSupport {
             } catch (IOException e) {
                 MraidSupport.log("Error fetching file: " + e.getMessage());
             }
-            path = sb.toString();
+            content = sb.toString();
         } else {
             MraidSupport.log("Unknown location to fetch file content");
         }
-        return path;
+        return content;
     }
 
     final String getStringFromUrl(String uri) {
@@ -605,11 +604,11 @@ public class NativeSupport {
 
     @SuppressWarnings("deprecation")
     @JavascriptInterface
-    private boolean isDowload(String url) throws JSONException {
-        if (!TextUtils.isEmpty(url)) {
-            JSONObject json = new JSONObject(url);
+    private boolean isDowload(String info) throws JSONException {
+        if (!TextUtils.isEmpty(info)) {
+            JSONObject json = new JSONObject(info);
             if (json.has("event")) {
-                if (json.getInt("event") == 11) {
+                if (json.getInt("event") == Constants.EventType.DOWNLOAD_CLICK) {
                     return true;
                 }
             }
@@ -703,7 +702,7 @@ public class NativeSupport {
     @SuppressWarnings("deprecation")
     private void sensorInit() {
         motionSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
         } else {
             temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_TEMPERATURE);
@@ -713,7 +712,7 @@ public class NativeSupport {
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             linearAccelerationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         }
 
@@ -902,7 +901,7 @@ public class NativeSupport {
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setUseWideViewPort(false);
         }
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -917,7 +916,7 @@ public class NativeSupport {
         webView.setWebChromeClient(mraidWebChromeClient);
         webView.setWebViewClient(mraidWebViewClient);
 
-        if (sdkVersion >= 17) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(this, JSTOJAVA);
         }
         //设置UA
@@ -939,10 +938,10 @@ public class NativeSupport {
         String url = null;
         try {
             values = URLDecoder.decode(values, "UTF-8");
-            JSONObject v1 = new JSONObject(values);
-            url = URLDecoder.decode(v1.getString("url"), "UTF-8");
-            if (v1.has("info")) {
-                v1.getString("info");
+            JSONObject json = new JSONObject(values);
+            url = URLDecoder.decode(json.getString("url"), "UTF-8");
+            if (json.has("info")) {
+                json.getString("info");
             }
 
         } catch (UnsupportedEncodingException e) {
