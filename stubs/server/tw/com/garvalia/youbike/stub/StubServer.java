@@ -62,7 +62,7 @@ public class StubServer {
 			parse(text);
 		}
 
-		public String f(String key) {
+		public String field(String key) {
 			String v = form.get(key);
 			return v == null ? "" : v;
 		}
@@ -293,19 +293,19 @@ public class StubServer {
 
 	// ---- stations, app login
 	private Object stations(Req r) throws IOException {
-		if (!StubCrypto.hex(StubCrypto.digest(r.f("s_r") + r.f("s_t"))).equals(r.f("s_k")))
-			return b(false, "驗證碼錯誤");
-		String name = "stations/" + r.f("local") + ".json";
+		if (!StubCrypto.hex(StubCrypto.digest(r.field("s_r") + r.field("s_t"))).equals(r.field("s_k")))
+			return objectReply(false, "驗證碼錯誤");
+		String name = "stations/" + r.field("local") + ".json";
 		JsonArray list = new File(StubCrypto.DATA, name).isFile() ? read(name).getAsJsonArray() : new JsonArray();
 		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		for (JsonElement s : list)
 			s.getAsJsonObject().addProperty("mday", now);
-		return b(true, list);
+		return objectReply(true, list);
 	}
 
 	// ---- ad server: the banner of the zone asked (z), its files under this server
 	private Object ad(Req r) {
-		JsonElement name = ads.getAsJsonObject("zones").get(r.f("z"));
+		JsonElement name = ads.getAsJsonObject("zones").get(r.field("z"));
 		if (name == null) {
 			JsonObject none = obj("result", "99");
 			none.addProperty("error_msg", "no ad");
@@ -318,164 +318,164 @@ public class StubServer {
 	}
 
 	private Object login(Req r) {
-		if (!r.f("account").equals(StubCrypto.setting("account")) || !r.f("passwd").equals(StubCrypto.setting("passwd")))
-			return a(0, "帳號或密碼錯誤");
+		if (!r.field("account").equals(StubCrypto.setting("account")) || !r.field("passwd").equals(StubCrypto.setting("passwd")))
+			return arrayReply(0, "帳號或密碼錯誤");
 		String sid = random(16);
 		sids.add(sid);
-		return a(1, sid);
+		return arrayReply(1, sid);
 	}
 
 	// ---- members
 	private Object auth2(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return a(0, SID_ERR);
-		Member m = members.get(r.f("phone"));
-		if (m == null || !m.passwd.equals(r.f("passwd")))
-			return a(0, "帳號或密碼錯誤");
+		if (!sids.contains(r.field("sid")))
+			return arrayReply(0, SID_ERR);
+		Member m = members.get(r.field("phone"));
+		if (m == null || !m.passwd.equals(r.field("passwd")))
+			return arrayReply(0, "帳號或密碼錯誤");
 		String token = random(16);
 		tokens.put(token, m.phone);
 		JsonObject v = obj("yb_token", token);
 		v.addProperty("cn", m.cn);
 		v.addProperty("mail", m.mail);
 		v.addProperty("moption", m.moption);
-		return a(1, v);
+		return arrayReply(1, v);
 	}
 
 	private Object sendSms(Req r, boolean forgot) {
-		if (!sids.contains(r.f("sid")))
-			return a(0, SID_ERR);
-		String phone = r.f("phone");
+		if (!sids.contains(r.field("sid")))
+			return arrayReply(0, SID_ERR);
+		String phone = r.field("phone");
 		if (!forgot && members.containsKey(phone))
-			return a(0, "此手機號碼已註冊");
+			return arrayReply(0, "此手機號碼已註冊");
 		if (forgot && !members.containsKey(phone))
-			return a(0, "此手機號碼尚未註冊");
+			return arrayReply(0, "此手機號碼尚未註冊");
 		sms.put(phone, String.format("%06d", rnd.nextInt(1000000)));
 		sent.put(phone, sms.get(phone));
 		verified.remove(phone);
-		return a(1, "驗證碼已傳送至 " + phone);
+		return arrayReply(1, "驗證碼已傳送至 " + phone);
 	}
 
 	private boolean checkSms(Req r) {
-		String code = sms.get(r.f("phone"));
-		if (code == null || !code.equals(r.f("hashno")))
+		String code = sms.get(r.field("phone"));
+		if (code == null || !code.equals(r.field("hashno")))
 			return false;
-		sms.remove(r.f("phone"));
+		sms.remove(r.field("phone"));
 		return true;
 	}
 
 	private Object regist1(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return a(0, SID_ERR);
+		if (!sids.contains(r.field("sid")))
+			return arrayReply(0, SID_ERR);
 		if (!checkSms(r))
-			return a(0, "驗證碼錯誤");
-		verified.add(r.f("phone"));
-		return a(1, "手機號碼驗證成功");
+			return arrayReply(0, "驗證碼錯誤");
+		verified.add(r.field("phone"));
+		return arrayReply(1, "手機號碼驗證成功");
 	}
 
 	private Object regist3(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return a(0, SID_ERR);
-		String phone = r.f("phone");
+		if (!sids.contains(r.field("sid")))
+			return arrayReply(0, SID_ERR);
+		String phone = r.field("phone");
 		if (members.containsKey(phone))
-			return a(0, "此手機號碼已註冊");
+			return arrayReply(0, "此手機號碼已註冊");
 		if (!verified.contains(phone))
-			return a(0, "手機號碼尚未驗證");
-		if (cardTaken(r.f("ctn")))
-			return a(0, "卡片已註冊");
+			return arrayReply(0, "手機號碼尚未驗證");
+		if (cardTaken(r.field("ctn")))
+			return arrayReply(0, "卡片已註冊");
 		Member m = new Member();
 		m.phone = phone;
-		m.passwd = r.f("passwd");
-		m.cn = dec(r.f("cn"));
-		m.mail = r.f("mail");
-		m.moption = r.f("moption");
-		addCard(m, r.f("ct"), r.f("ctn"));
+		m.passwd = r.field("passwd");
+		m.cn = dec(r.field("cn"));
+		m.mail = r.field("mail");
+		m.moption = r.field("moption");
+		addCard(m, r.field("ct"), r.field("ctn"));
 		members.put(phone, m);
 		verified.remove(phone);
-		return a(1, "會員註冊成功");
+		return arrayReply(1, "會員註冊成功");
 	}
 
 	private Object forgot1(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return a(0, SID_ERR);
-		Member m = members.get(r.f("phone"));
+		if (!sids.contains(r.field("sid")))
+			return arrayReply(0, SID_ERR);
+		Member m = members.get(r.field("phone"));
 		if (m == null || !checkSms(r))
-			return a(0, "驗證碼錯誤");
-		m.passwd = r.f("passwd");
-		return a(1, "密碼已變更");
+			return arrayReply(0, "驗證碼錯誤");
+		m.passwd = r.field("passwd");
+		return arrayReply(1, "密碼已變更");
 	}
 
 	/** The member of a yb_token issued to the request's phone, or null. */
 	private Member byToken(Req r) {
-		return r.f("phone").equals(tokens.get(r.f("yb_token"))) ? members.get(r.f("phone")) : null;
+		return r.field("phone").equals(tokens.get(r.field("yb_token"))) ? members.get(r.field("phone")) : null;
 	}
 
 	private Object updmem(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return a(0, SID_ERR);
+		if (!sids.contains(r.field("sid")))
+			return arrayReply(0, SID_ERR);
 		Member m = byToken(r);
 		if (m == null)
-			return a(0, TOKEN_ERR);
-		m.passwd = r.f("passwd");
-		m.cn = dec(r.f("cn"));
-		m.mail = dec(r.f("mail"));
-		m.moption = r.f("moption");
-		return a(1, "會員資料已更新");
+			return arrayReply(0, TOKEN_ERR);
+		m.passwd = r.field("passwd");
+		m.cn = dec(r.field("cn"));
+		m.mail = dec(r.field("mail"));
+		m.moption = r.field("moption");
+		return arrayReply(1, "會員資料已更新");
 	}
 
 	// ---- cards
 	private Object getcard(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return b(false, SID_ERR);
+		if (!sids.contains(r.field("sid")))
+			return objectReply(false, SID_ERR);
 		Member m = byToken(r);
 		if (m == null)
-			return b(false, TOKEN_ERR);
+			return objectReply(false, TOKEN_ERR);
 		JsonArray list = new JsonArray();
 		for (JsonObject c : m.cards)
 			list.add(c);
-		return b(true, list);
+		return objectReply(true, list);
 	}
 
 	private Object binding(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return a(0, SID_ERR);
+		if (!sids.contains(r.field("sid")))
+			return arrayReply(0, SID_ERR);
 		Member m = byToken(r);
 		if (m == null)
-			return a(0, TOKEN_ERR);
+			return arrayReply(0, TOKEN_ERR);
 		if (m.cards.size() >= 5)
-			return a(0, "最多只能綁定5張卡片");
-		if (cardTaken(r.f("ctn")))
-			return a(0, "卡片已註冊");
-		addCard(m, r.f("ct"), r.f("ctn"));
-		return a(1, "卡片綁定成功");
+			return arrayReply(0, "最多只能綁定5張卡片");
+		if (cardTaken(r.field("ctn")))
+			return arrayReply(0, "卡片已註冊");
+		addCard(m, r.field("ct"), r.field("ctn"));
+		return arrayReply(1, "卡片綁定成功");
 	}
 
 	private Object delcard(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return a(0, SID_ERR);
+		if (!sids.contains(r.field("sid")))
+			return arrayReply(0, SID_ERR);
 		Member m = byToken(r);
 		if (m == null)
-			return a(0, TOKEN_ERR);
+			return arrayReply(0, TOKEN_ERR);
 		for (JsonObject c : m.cards)
-			if (c.get("cid").getAsString().equals(r.f("cardnohash"))) {
+			if (c.get("cid").getAsString().equals(r.field("cardnohash"))) {
 				m.cards.remove(c);
-				return a(1, "卡片已刪除");
+				return arrayReply(1, "卡片已刪除");
 			}
-		return a(0, "查無此卡片");
+		return arrayReply(0, "查無此卡片");
 	}
 
 	/** Ride records of the card (utran.json by card number), newest first. */
 	private Object utran(Req r) {
-		if (!sids.contains(r.f("sid")))
-			return b(false, SID_ERR);
+		if (!sids.contains(r.field("sid")))
+			return objectReply(false, SID_ERR);
 		for (Member m : members.values())
 			for (JsonObject c : m.cards)
-				if (c.get("cid").getAsString().equals(r.f("cid"))) {
+				if (c.get("cid").getAsString().equals(r.field("cid"))) {
 					List<JsonObject> list = new ArrayList<JsonObject>();
 					JsonArray recs = rides.getAsJsonArray(c.get("cno").getAsString());
 					if (recs != null)
 						for (JsonElement e : recs) {
 							JsonObject t = e.getAsJsonObject().deepCopy();
-							t.addProperty("cid", r.f("cid"));
+							t.addProperty("cid", r.field("cid"));
 							t.addProperty("ctyp", c.get("ctyp").getAsString());
 							list.add(t);
 						}
@@ -483,9 +483,9 @@ public class StubServer {
 					JsonArray out = new JsonArray();
 					for (JsonObject t : list)
 						out.add(t);
-					return b(true, out);
+					return objectReply(true, out);
 				}
-		return b(false, "查無此卡片");
+		return objectReply(false, "查無此卡片");
 	}
 
 	private boolean cardTaken(String ctn) {
@@ -513,14 +513,14 @@ public class StubServer {
 	// ---- repair
 	private Object repair(Req r) {
 		JsonObject o = new JsonObject();
-		if (!sids.contains(r.f("sid"))) {
+		if (!sids.contains(r.field("sid"))) {
 			o.addProperty("retCode", 0);
 			o.addProperty("retVal", SID_ERR);
 			return o;
 		}
 		Report rep = new Report();
 		rep.form = new HashMap<String, String>(r.form);
-		rep.form.put("desc", dec(r.f("desc")));
+		rep.form.put("desc", dec(r.field("desc")));
 		rep.itemid = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", reports.size() + 1);
 		reports.add(rep);
 		o.addProperty("retCode", 1);
@@ -530,14 +530,14 @@ public class StubServer {
 
 	/** Keeps the photo with the last report of the info text's phone and station, else the last report. */
 	private Object photo(Req r) {
-		Req info = new Req(r.f("info"));
+		Req info = new Req(r.field("info"));
 		Report rep = reports.isEmpty() ? null : reports.get(reports.size() - 1);
 		for (Report x : reports)
-			if (info.f("phone").equals(x.form.get("phone")) && info.f("sno").equals(x.form.get("sno")))
+			if (info.field("phone").equals(x.form.get("phone")) && info.field("sno").equals(x.form.get("sno")))
 				rep = x;
 		if (rep == null)
 			return obj("result", "no report");
-		rep.info = r.f("info");
+		rep.info = r.field("info");
 		rep.photo = r.files.get("file");
 		return obj("result", "ok");
 	}
@@ -551,7 +551,7 @@ public class StubServer {
 
 	/** The request's data object when its token decrypts to an issued challenge (used once), else null. */
 	private JsonObject wsData(Req r) {
-		JsonObject d = JsonParser.parseString(r.f("data")).getAsJsonObject();
+		JsonObject d = JsonParser.parseString(r.field("data")).getAsJsonObject();
 		String c = d.has("token") ? StubCrypto.decrypt(d.get("token").getAsString()) : null;
 		return c != null && challenges.remove(c) ? d : null;
 	}
@@ -595,13 +595,13 @@ public class StubServer {
 	}
 
 	private Object wsLog(Req r) {
-		logs.add(r.f("log_raw"));
+		logs.add(r.field("log_raw"));
 		return ws(obj("result", "ok"));
 	}
 
 	// ---- helpers
-	/** Shape A: [{"retCode":int,"retVal":..}]. */
-	private static JsonArray a(int code, Object val) {
+	/** The array reply: [{"retCode":int,"retVal":..}]. */
+	private static JsonArray arrayReply(int code, Object val) {
 		JsonObject o = new JsonObject();
 		o.addProperty("retCode", code);
 		if (val instanceof JsonElement)
@@ -613,8 +613,8 @@ public class StubServer {
 		return arr;
 	}
 
-	/** Shape B: {"retCode":"1"|"0","retVal":..}. */
-	private static JsonObject b(boolean ok, Object val) {
+	/** The object reply: {"retCode":"1"|"0","retVal":..}. */
+	private static JsonObject objectReply(boolean ok, Object val) {
 		JsonObject o = obj("retCode", ok ? "1" : "0");
 		if (val instanceof JsonElement)
 			o.add("retVal", (JsonElement) val);
