@@ -127,6 +127,12 @@ public class AdView extends RelativeLayout {
 		}
 	}
 
+	/** The mobile network's state, or null on a device without mobile network (Wi-Fi only). */
+	private static NetworkInfo.State mobileState(ConnectivityManager conMan) {
+		NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return mobile != null ? mobile.getState() : null;
+	}
+
 	private void enableTimer() {
 		if (RefreshTime != 0 && AdTimer == null) {
 			AdTimer = new Timer();
@@ -377,7 +383,7 @@ public class AdView extends RelativeLayout {
 		}
 		try {
 			ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
+			NetworkInfo.State mobile = mobileState(conMan);
 			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 				para.add(new BasicNameValuePair("n", "3"));
@@ -499,7 +505,7 @@ public class AdView extends RelativeLayout {
 		}
 		try {
 			ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
+			NetworkInfo.State mobile = mobileState(conMan);
 			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 				lstParams.add(new BasicNameValuePair("nMode", "3"));
@@ -1190,7 +1196,7 @@ public class AdView extends RelativeLayout {
 		String strBrand = Build.BRAND;
 		String strNt = "";
 		ConnectivityManager conMan = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
+		NetworkInfo.State mobile = mobileState(conMan);
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 			strNt = "mobie";
