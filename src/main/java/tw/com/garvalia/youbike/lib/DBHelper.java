@@ -394,9 +394,7 @@ public class DBHelper implements DBConstantM {
 		HLLog.v();
 		SQLiteDatabase db = dbBuilder.getReadableDatabase();
 		// Returns the title with the highest id, or "" when the table is empty.
-		Cursor c = db.rawQuery(
-				"select title from youbike_news order by cast(id as integer) desc limit 1",
-				null);
+		Cursor c = db.rawQuery(select_news_marquee, null);
 		String ret = "";
 		if (c.moveToFirst()) {
 			ret = c.getString(c.getColumnIndex("title"));
@@ -410,7 +408,7 @@ public class DBHelper implements DBConstantM {
 		HLLog.v();
 		ArrayList<NewsM> newsList = new ArrayList<NewsM>();
 		SQLiteDatabase db = dbBuilder.getReadableDatabase();
-		Cursor c = db.rawQuery("select * from youbike_news order by cast(id as integer) desc", null);
+		Cursor c = db.rawQuery(select_all_news, null);
 
 		if (c.moveToFirst()) {
 			do {
